@@ -43,6 +43,11 @@ public class ActionBarBuilder {
 
     public ImageView lockCloseButton;
 
+    // Names the screens use for the views above, set per type where those views are found.
+    public TextView levelText;
+    public ImageView homeButton, mediaButton, playButton, playAllButton, lockButton, unlockButton;
+    public ImageView backButton, actionButton, sentenceButton, feedbackButton;
+
     /**
      * Constructor for the toolbar with id R.id.toolbar. inflateBar must run first, since
      * everything below reads barView and barHeight.
@@ -84,6 +89,9 @@ public class ActionBarBuilder {
 
                 // set invisible
                 rightFirstButton.setVisibility(View.INVISIBLE);
+                levelText = infoText;
+                homeButton = (ImageView) barView.findViewById(R.id.left_first_menu);
+                mediaButton = rightSecondButton;
 
                 // set params
                 AllFunction.setParams(activity, rightSecondButton, R.drawable.icon_star, barHeight);
@@ -93,6 +101,8 @@ public class ActionBarBuilder {
             case 3:
                 // get views
                 rightSecondButton = (ImageView) barView.findViewById(R.id.right_second_play);
+                backButton = (ImageView) barView.findViewById(R.id.left_first_menu);
+                actionButton = rightSecondButton;
 
                 // set params
                 AllFunction.setParams(activity, rightSecondButton, R.drawable.icon_star, barHeight);
@@ -168,6 +178,11 @@ public class ActionBarBuilder {
                 rightSecondButton = (ImageView) barView.findViewById(R.id.right_second_menu);
                 leftFirstButton = (ImageView) barView.findViewById(R.id.left_first_menu);
                 leftSecondButton = (ImageView) barView.findViewById(R.id.left_second_menu);
+                // hold to record, play back, send the report, feedback
+                playButton = leftFirstButton;
+                actionButton = leftSecondButton;
+                backButton = rightFirstButton;
+                feedbackButton = rightSecondButton;
 
                 // progress
                 this.progressBar = (ProgressBar) barView.findViewById(R.id.progressbar);
@@ -195,6 +210,14 @@ public class ActionBarBuilder {
                 rightFirstButton = (ImageView) barView.findViewById(R.id.mode_autoplay);
                 magicButton = (ImageView) barView.findViewById(R.id.mode_lock_open);
                 lockCloseButton = (ImageView) barView.findViewById(R.id.mode_lock_close);
+                // word list: home, card (basicButton), shuffle, play all, lock, unlock;
+                // player: back, sentence, word (actionButton), play all
+                homeButton = backButton = leftFirstButton;
+                sentenceButton = basicButton;
+                mediaButton = actionButton = rightSecondButton;
+                playButton = playAllButton = rightFirstButton;
+                lockButton = lockCloseButton;
+                unlockButton = magicButton;
                 // set params
                 AllFunction.setParams(activity, leftFirstButton, R.drawable.mode_collection, barHeight);
                 AllFunction.setParams(activity, basicButton, R.drawable.mode_card, barHeight);
@@ -287,6 +310,10 @@ public class ActionBarBuilder {
      */
     public void updateProgressMax() {
         this.progressBar.setMax(ScoreTracker.getProgressMax());
+    }
+
+    public void refresh() {
+        updateProgressMax();
     }
 
     /*

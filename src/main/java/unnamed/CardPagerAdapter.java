@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -27,7 +29,7 @@ import kuma.lingocards.spanishmexican.R;
  * random schedule built in the constructor. views and cards are read with the same index, so they
  * must line up one to one.
  */
-public class CardPagerAdapter extends PagerAdapterBase {
+public class CardPagerAdapter extends PagerAdapter {
 
     public List<View> views;
     public List<Card> cards;
@@ -165,7 +167,7 @@ public class CardPagerAdapter extends PagerAdapterBase {
         }
 
         View o = views.get(index);
-        final CardBase card = cards.get(index);
+        final Card card = cards.get(index);
 
         // One card index can occur at several pages, so its single view may still be attached
         // elsewhere. ViewGroup.addView throws if the child already has a parent, so it is detached

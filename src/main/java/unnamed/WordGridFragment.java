@@ -23,7 +23,7 @@ import kuma.lingocards.spanishmexican.R;
 
 // 用來表示 GridView, LinearView, StaggeredGridView 的Fragment
 public class WordGridFragment extends Fragment {
-    public List<CardItem> items;
+    public List<Card> items;
     public GridLayoutManager gridLayoutManager;
     public WordListAdapter adapter;
     public Context context;
@@ -39,9 +39,9 @@ public class WordGridFragment extends Fragment {
 
 /**
  * The item list is wrapped as the single element of an ArrayList so it can travel under the "list"
- * key. U reads element 0 back.
+ * key. onCreate reads element 0 back.
  */
-public static WordGridFragment newInstance(GlobalClass gc, int type, String kind, List<CardItem> items, int display,double currentContentLevel,boolean tmp) {
+public static WordGridFragment newInstance(GlobalClass gc, int type, String kind, List<Card> items, int display,double currentContentLevel,boolean tmp) {
     WordGridFragment fragment = new WordGridFragment();
     Bundle args = new Bundle();
     args.putInt("type", type);
@@ -57,28 +57,28 @@ public static WordGridFragment newInstance(GlobalClass gc, int type, String kind
     args.putString("language", gc.language);
     args.putString("languageLearn", GlobalClass.appLanguageCode);
     args.putBoolean("TmpUnlock", tmp);
-    fragment.a1(args);
+    fragment.setArguments(args);
     return fragment;
 }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The keys match those written in newInstance. Missing values fall back to type 1, content
         // type "sentence" and dp 0.
-        if (j() != null) {
-            type = j().getInt("type", 1);
-            contentType=j().getString("content_type","sentence");
-            dp=j().getInt("dp", 0);
-            display=j().getInt("display", 0);
-            currentLevel=j().getDouble("current_level");
-            modeContent=j().getInt("modeContent");
-            fullVersion = j().getBoolean("full_version", false);
-            tmpUnlock=j().getBoolean("TmpUnlock", false);
-            language = j().getString("language");
-            languageLearn = j().getString("languageLearn");
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", 1);
+            contentType=getArguments().getString("content_type","sentence");
+            dp=getArguments().getInt("dp", 0);
+            display=getArguments().getInt("display", 0);
+            currentLevel=getArguments().getDouble("current_level");
+            modeContent=getArguments().getInt("modeContent");
+            fullVersion = getArguments().getBoolean("full_version", false);
+            tmpUnlock=getArguments().getBoolean("TmpUnlock", false);
+            language = getArguments().getString("language");
+            languageLearn = getArguments().getString("languageLearn");
 
-                items=(List<CardItem>)j().getParcelableArrayList("list").get(0);
+                items=(List<Card>)getArguments().getParcelableArrayList("list").get(0);
         }
     }
 
@@ -93,8 +93,8 @@ public static WordGridFragment newInstance(GlobalClass gc, int type, String kind
      * Undoes the ButterKnife.bind done when the view was created.
      */
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
@@ -102,7 +102,7 @@ public static WordGridFragment newInstance(GlobalClass gc, int type, String kind
      * Must be called before the view is created, because onViewCreated hands this handler to the
      * adapter.
      */
-    public void setEnvironment(Context context, Handler handler) {
+    public void setHandler(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
     }
@@ -118,20 +118,20 @@ public static WordGridFragment newInstance(GlobalClass gc, int type, String kind
             // Sentence and question cards use one column, alphabet cards five, and all other
             // content three.
             if(contentType.equals("sentence")||contentType.equals("question"))
-                gridLayoutManager = new GridLayoutManager(e(), 1);
+                gridLayoutManager = new GridLayoutManager(getActivity(), 1);
             else if(contentType.equals("alphabet"))
-                gridLayoutManager = new GridLayoutManager(e(), 5);
-            else gridLayoutManager = new GridLayoutManager(e(), 3);
+                gridLayoutManager = new GridLayoutManager(getActivity(), 5);
+            else gridLayoutManager = new GridLayoutManager(getActivity(), 3);
             mLayoutManager = gridLayoutManager;
         } else if (type == 3) {
             mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         } else {    //LinearView
-            mLayoutManager = new LinearLayoutManager(e());
+            mLayoutManager = new LinearLayoutManager(getActivity());
         }
 
         recyclerView.setLayoutManager(mLayoutManager);
-        adapter=new WordListAdapter(e(),items);
-        adapter.setup(dp,display,modeContent,fullVersion,contentType,language,handler);
+        adapter=new WordListAdapter(getActivity(),items);
+        adapter.configure(dp,display,modeContent,fullVersion,contentType,language,handler);
         recyclerView.setAdapter(adapter);
 
 
@@ -144,7 +144,7 @@ public static WordGridFragment newInstance(GlobalClass gc, int type, String kind
                 public int getSpanSize(int position) {
                     // Every other item takes one span, so a three-column grid fits three cards per
                     // row.
-                    return adapter.isHeader(position) || adapter.isFooter(position) ? gridLayoutManager.N2() : 1;
+                    return adapter.isHeader(position) || adapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }

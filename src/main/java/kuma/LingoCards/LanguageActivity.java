@@ -36,7 +36,7 @@ import unnamed.AdSizes;
 import unnamed.ActionBarBuilder;
 import unnamed.BaseActivity;
 import unnamed.Card;
-import unnamed.JsonListReader;
+import unnamed.ItemListLoader;
 import unnamed.Logger;
 import unnamed.PurchaseCheck;
 import unnamed.SafeHandler;
@@ -258,18 +258,18 @@ public class LanguageActivity extends BaseActivity {
         String path = GlobalClass.languageSourcePath() + "/" + langName + "/0.json" ;
         String uri = AllFunction.md5(path) ;
         AssetManager mg = getAssets() ;
-        JsonListReader<Card> jsonReader = new JsonListReader<Card>() ;
-        jsonReader.setPrototype(new Card()) ;
+        ItemListLoader<Card> jsonReader = new ItemListLoader<Card>() ;
+        jsonReader.setTemplate(new Card()) ;
         try {
             InputStream is = mg.open(uri.substring(0, 1) + "/" + uri) ;
-            items = jsonReader.read(is, this.globalConfig.language, null) ;
+            items = jsonReader.load(is, this.globalConfig.language, null) ;
         }
         catch (IOException ex) {
             try {
                 path = "main" + "/" + langName + "/" + "0.json" ; // default to main dir
                 uri = AllFunction.md5(path) ;
                 InputStream is = mg.open(uri.substring(0, 1) + "/" + uri) ;
-                items = jsonReader.read(is, this.globalConfig.language, null) ;
+                items = jsonReader.load(is, this.globalConfig.language, null) ;
             }
             catch (IOException ex2) {
                 System.out.println(ex2);
@@ -399,7 +399,7 @@ public class LanguageActivity extends BaseActivity {
     public void CreateBottomToolbar() {
         bottomToolbar = new ActionBarBuilder(hostActivity, 7, globalConfig, R.id.toolbar_bottom) ;
         bottomToolbar.homeButton.setAlpha(0.75f);
-        bottomToolbar.playButton.setOnClickListener(new View.OnClickListener() {
+        bottomToolbar.basicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendIntentToPlayActivity(0, 1) ;
@@ -544,7 +544,7 @@ public class LanguageActivity extends BaseActivity {
         listFragment.setHandler(this, refreshHandler) ;
         // Replaces the fragment in the container with a fresh instance each time, so it picks up
         // the current displayCount, level and currentType.
-        getSupportFragmentManager().a().h(R.id.container, listFragment).e() ;
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, listFragment).commit() ;
     }
 
     /**

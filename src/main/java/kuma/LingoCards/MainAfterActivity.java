@@ -63,7 +63,7 @@ import unnamed.AdBannerView;
 import unnamed.AdSizes;
 import unnamed.AppRecord;
 import unnamed.ActionBarBuilder;
-import unnamed.BannerAdRequest;
+import unnamed.AdRequest;
 import unnamed.BaseActivity;
 import unnamed.DataSourceProvider;
 import unnamed.FileNameHelper;
@@ -73,7 +73,7 @@ import unnamed.LanguageCardAdapter;
 import unnamed.LanguageInfo;
 import unnamed.LanguageMenuAdapter;
 import unnamed.PurchaseCheck;
-import unnamed.ProgressHelper;
+import unnamed.ScoreTracker;
 import unnamed.RatingHelper;
 import unnamed.RemarkLabels;
 import unnamed.SafeHandler;
@@ -120,7 +120,7 @@ public class MainAfterActivity extends BaseActivity {
 	public GlobalClass globalState;
 	public AssetManager assetManager;
 	public AdBannerView adView;
-	public BannerAdRequest adRequest;
+	public AdRequest adRequest;
 	public AlertDialog.Builder emailDialogBuilder;
 	public AlertDialog aboutDialog;
 
@@ -151,7 +151,7 @@ public class MainAfterActivity extends BaseActivity {
 		languageSwitcher = (TextSwitcher) findViewById(R.id.selected_language);
 
 		// Display the markIcon: 1. by facebook 2. by rating.
-		if (( ProgressHelper.getScore() >100)&&!GlobalClass.multipleOrNot()){
+		if (( ScoreTracker.getScore() >100)&&!GlobalClass.multipleOrNot()){
 			facebookImage.setVisibility(View.INVISIBLE);
 			ratingText.setVisibility(View.VISIBLE);
 		} else {
@@ -262,10 +262,10 @@ public class MainAfterActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			}
 		});
-		coverFlow.T(0);
-		coverFlow.setOnScrollPositionListener(new FeatureCoverFlow.c() {
+		coverFlow.scrollToPosition(0);
+		coverFlow.setOnScrollPositionListener(new FeatureCoverFlow.OnScrollPositionListener() {
 			@Override
-			public void a() {
+			public void onScrolling() {
 				// Title polling starts once per scroll. The null check stops a second runnable
 				// from being posted while one is already running.
 				if ( scrollHandler == null ) {
@@ -275,14 +275,14 @@ public class MainAfterActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onScrolledToPosition(int i) {
 				Pair<String,Boolean> afmt =  RemarkLabels.formatRemark(hostActivity, wordList.get(i), globalState.getHelper());
 
 				lingoCardSwitcher.setText(afmt.first);
 				// A remark flagged true jumps the cover flow back the second time. The first
 				// flagged card only arms scrollResetDone.
 				if ( afmt.second && scrollResetDone )
-					coverFlow.T(0);
+					coverFlow.scrollToPosition(0);
 				else if ( afmt.second )
 					scrollResetDone = true;
 				// Scrolling settled on a card, so stop the 200 ms polling. Clearing the handler
@@ -310,7 +310,7 @@ public class MainAfterActivity extends BaseActivity {
 			adView.setAdSize(AdSizes.BANNER);
 
 			// Initiate a generic request to load it with an ad
-			adRequest = new BannerAdRequest.Builder().build();
+			adRequest = new AdRequest.Builder().build();
 
 			framelayout.addView(adView);
 			// Start loading the ad in the background.
@@ -321,7 +321,7 @@ public class MainAfterActivity extends BaseActivity {
 		String gPlayLink = "market://details?id=" + this.getPackageName(); // From Google Play.
 		if (getResources().getBoolean(R.bool.irater))
 		{
-			RatingHelper.appLaunched(this, globalState.getS(R.string.app_name), (gPlayLink), ( ProgressHelper.getScore() >100));
+			RatingHelper.appLaunched(this, globalState.getS(R.string.app_name), (gPlayLink), ( ScoreTracker.getScore() >100));
 		}
 
 		//SlidingMenu
@@ -365,13 +365,13 @@ public class MainAfterActivity extends BaseActivity {
 					centerUpper();
 
 					busyFlag = 0;
-					topToolbar.progressBar.setProgress(ProgressHelper.getProgress());
+					topToolbar.progressBar.setProgress(ScoreTracker.getProgress());
 					topToolbar.updateProgressMax();
 					topToolbar.infoText.setText(globalState.levelBuild());
 
 					boolean purchaseSignal = intent.getBooleanExtra("Purchase_Signal",false);
 					int previousMode = displayMode;
-					displayMode = AllFunction.mainDisplay(ProgressHelper.getLevel(), wordList);
+					displayMode = AllFunction.mainDisplay(ScoreTracker.getLevelNumber(), wordList);
 					// Handlers and the cover flow are rebuilt only when the display mode changed
 					// or a purchase was reported.
 					if ( (previousMode != displayMode) || purchaseSignal) {
@@ -563,7 +563,7 @@ public class MainAfterActivity extends BaseActivity {
 
 						wordList = globalState.getConcurrentMap();
 
-						displayMode = AllFunction.mainDisplay( ProgressHelper.getLevel(), wordList);
+						displayMode = AllFunction.mainDisplay( ScoreTracker.getLevelNumber(), wordList);
 						resetCoverflow();
 						buttomToolbarUpdate(globalState.getModeContent(), globalState.getAlphabetOrNot());
 					}
@@ -587,7 +587,7 @@ public class MainAfterActivity extends BaseActivity {
 						savedScrollPosition = 0;
 						wordList = globalState.getConcurrentMap();
 
-						displayMode = AllFunction.mainDisplay(ProgressHelper.getLevel(), wordList);
+						displayMode = AllFunction.mainDisplay(ScoreTracker.getLevelNumber(), wordList);
 						resetCoverflow();
 						displayAdView();
 					}
@@ -1323,7 +1323,7 @@ public class MainAfterActivity extends BaseActivity {
 
 		// displayMode is derived from the list finally kept, so it must run after the mode
 		// fallback above.
-		displayMode = AllFunction.mainDisplay(ProgressHelper.getLevel(),wordList);
+		displayMode = AllFunction.mainDisplay(ScoreTracker.getLevelNumber(),wordList);
 		loadOtherMainImage(languageSourcePath, mode, filter);
 
 		// Set last. Callers such as mainHandler case 3 read getAlphabetOrNot() right after this
@@ -1375,8 +1375,8 @@ public class MainAfterActivity extends BaseActivity {
 		// The adapter is rebuilt first, then the position saved before leaving (or 0 after a mode
 		// change) is restored.
 		for ( int index = 0; index < coverAdapter.getCount(); index ++ )
-			coverFlow.S(index);
-		coverFlow.T(savedScrollPosition);
+			coverFlow.setSelection(index);
+		coverFlow.scrollToPosition(savedScrollPosition);
 	}
 
 

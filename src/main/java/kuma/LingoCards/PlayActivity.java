@@ -49,7 +49,7 @@ import unnamed.CardPagerAdapter;
 import unnamed.FeedbackSender;
 import unnamed.Logger;
 import unnamed.PermissionHelper;
-import unnamed.ProgressHelper;
+import unnamed.ScoreTracker;
 import unnamed.PronunciationPlayer;
 import unnamed.PurchaseCheck;
 import unnamed.RemoteApi;
@@ -145,10 +145,10 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
         SharedPreferences.Editor editor;
         settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
-        editor.putInt("score", ProgressHelper.getScore());
-        editor.putInt("total_score", ProgressHelper.getTotalScore());
+        editor.putInt("score", ScoreTracker.getScore());
+        editor.putInt("total_score", ScoreTracker.getTotalScore());
         editor.putInt("key", globalClass.keyCount);
-        editor.putFloat("level", ProgressHelper.getLevelValue());
+        editor.putFloat("level", ScoreTracker.getLevel());
         // commit() writes synchronously, so the values are on disk before onPause returns.
         editor.commit();
     }
@@ -322,7 +322,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
     }
 
     /**
-     * Builds messageHandler, which the pager adapter, ProgressHelper and PronunciationPlayer use
+     * Builds messageHandler, which the pager adapter, ScoreTracker and PronunciationPlayer use
      * to reach this screen. It also starts the background thread that queues play-all steps.
      */
     @SuppressLint("HandlerLeak")
@@ -353,8 +353,8 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                                 // are otherwise dropped.
                                 errorMap.put("line", 411);
                                 errorMap.put("mode", globalClass.getModeContent());
-                                errorMap.put("level", ProgressHelper.getLevel());
-                                errorMap.put("XP", ProgressHelper.getTotalScore());
+                                errorMap.put("level", ScoreTracker.getLevelNumber());
+                                errorMap.put("XP", ScoreTracker.getTotalScore());
                                 errorMap.put("appVersion", "2.8.2");
                                 globalClass.sendDebugLog(PlayActivity.class.getSimpleName(), e.toString(), errorMap);
                             }
@@ -362,7 +362,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                         break;
                     case 2:
                         AllFunction.levelUpMsg(getActivity(PlayActivity.this), globalClass.getAdNotShow(), globalClass.getModeLock());
-                        toolbar.progressBar.setProgress(ProgressHelper.getScore());
+                        toolbar.progressBar.setProgress(ScoreTracker.getScore());
                         toolbar.infoText.setText(globalClass.levelBuild());
                         // Free users without a temporary unlock get their visible cards recomputed
                         // for the new level, and the pager is rebuilt with them.
@@ -388,8 +388,8 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                                 errorMap.put("type", type);
                                 errorMap.put("line", 444);
                                 errorMap.put("mode", globalClass.getModeContent());
-                                errorMap.put("level", ProgressHelper.getLevel());
-                                errorMap.put("XP", ProgressHelper.getTotalScore());
+                                errorMap.put("level", ScoreTracker.getLevelNumber());
+                                errorMap.put("XP", ScoreTracker.getTotalScore());
                                 errorMap.put("appVersion", "2.8.2");
                                 globalClass.sendDebugLog(PlayActivity.class.getSimpleName(), e.toString(), errorMap);
                             }
@@ -447,8 +447,8 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                                 errorMap.put("type", type);
                                 errorMap.put("line", 493);
                                 errorMap.put("mode", globalClass.getModeContent());
-                                errorMap.put("level", ProgressHelper.getLevel());
-                                errorMap.put("XP", ProgressHelper.getTotalScore());
+                                errorMap.put("level", ScoreTracker.getLevelNumber());
+                                errorMap.put("XP", ScoreTracker.getTotalScore());
                                 errorMap.put("appVersion", "2.8.2");
                                 globalClass.sendDebugLog(PlayActivity.class.getSimpleName(), e.toString(), errorMap);
                             }
@@ -519,8 +519,8 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
     public void addScore (boolean addScore) {
         if (globalClass.getModeContent() == 1) {
             if (addScore) {
-                ProgressHelper.addPoint();
-                toolbar.progressBar.setProgress(ProgressHelper.getScore());
+                ScoreTracker.addPoint();
+                toolbar.progressBar.setProgress(ScoreTracker.getScore());
                 toolbar.infoText.setText(globalClass.levelBuild());
             }
         }
@@ -909,11 +909,11 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
             viewpagerLayout.setLayoutParams(relativeParams);
         }
 
-        // Must precede ProgressHelper.setHandler and pagerAdapterCreation, which both take
+        // Must precede ScoreTracker.setHandler and pagerAdapterCreation, which both take
         // messageHandler.
         handlerSetup();
 
-        ProgressHelper.setHandler(messageHandler);
+        ScoreTracker.setHandler(messageHandler);
 
         //Slide viewpagerLayout create and link it with pagerAdapter
         pagerAdapterCreation();
