@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -86,7 +87,15 @@ public class AppRunner {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
-        Activity next = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (controller.get() instanceof MainAfterActivity) {
+            // The balloon restarts its animation whenever it ends; under Robolectric each frame
+            // moves the clock, so idling would never end. It is stopped here, in the host only.
+            View balloon = ((MainAfterActivity) controller.get()).balloonImage;
+            balloon.getAnimation().setAnimationListener(null);
+            balloon.clearAnimation();
+        }
+        Activity next = controller.start().postCreate(null).resume().visible().get();
         if (name != null) shot(next, name);
         return next;
     }
