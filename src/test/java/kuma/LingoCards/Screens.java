@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -29,7 +29,7 @@ public final class Screens {
 
     /** A mother language chosen before, as MotherLanguageActivity saves it. */
     public static void chooseMotherLanguage(String code) {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("Score", Context.MODE_PRIVATE).edit().putString("language", code).commit();
     }
 
