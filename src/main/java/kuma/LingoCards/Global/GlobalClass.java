@@ -83,7 +83,6 @@ public class GlobalClass extends Application {
 		language = prefs.getString("language", null);
 		ScoreTracker.restore(prefs.getInt("score", 0), prefs.getInt("total_score", 0), prefs.getFloat("level", 1f));
 		keyCount = prefs.getInt("key", 0);
-		fullVersion = prefs.getBoolean("complete", false);
 		ancientCustomer = prefs.getBoolean("ancient", false);
 	}
 
