@@ -334,6 +334,8 @@ public class AllFunction {
     
     public static int randomDisplay(List<AppRecord> list, int begin) {
     	int p = contentDisplay(list);
+    	// Past the last set (every set open) the pick would land on the gap after it: pick from all.
+    	if(begin > p) begin = 1;
     	// Picks from begin to p inclusive, then subtracts 1 to make it zero-based; begin 1 and p 5
     	// give 0 to 4.
     	int display = (int) (Math.random() * (p - begin + 1)) + begin;
