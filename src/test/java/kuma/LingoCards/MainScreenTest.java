@@ -2,7 +2,6 @@ package kuma.LingoCards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +112,7 @@ public class MainScreenTest {
         MainAfterActivity main = Screens.startMain();
         main.coverAdapter.getView(2, null, main.coverFlow).findViewById(R.id.mainimage).performClick();
         Screens.idle();
-        assertNotNull(dialog().getButton(AlertDialog.BUTTON_NEUTRAL));   // an ad, as connected
+        assertEquals(View.VISIBLE, dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());   // an ad, as connected
         assertEquals(2, main.selectedPosition);
         dialog().dismiss();
         main.bottomToolbar.rightSecondButton.performClick();
