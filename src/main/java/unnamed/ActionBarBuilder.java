@@ -183,6 +183,11 @@ public class ActionBarBuilder {
                 actionButton = leftSecondButton;
                 backButton = rightFirstButton;
                 feedbackButton = rightSecondButton;
+                // The player's play-all and lock mode show and hide these on any bar; the record
+                // bar has none, so they are views outside it.
+                sentenceButton = new ImageView(activity);
+                magicButton = new ImageView(activity);
+                lockCloseButton = new ImageView(activity);
 
                 // progress
                 this.progressBar = (ProgressBar) barView.findViewById(R.id.progressbar);
