@@ -2,15 +2,26 @@ package kuma.LingoCards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import kuma.lingocards.spanishmexican.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -61,6 +72,42 @@ public final class Screens {
         assertNotNull("no screen started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return launch(type, intent);
+    }
+
+    /**
+     * Runs the main looper, its clock 50 ms further each round, until done; the app's own threads
+     * (play-all's pauses, posts to the server) meanwhile run in real time. At most 30 s.
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens a word set of the main screen as its cover does (message 1), then its word list. */
+    public static LanguageActivity openWordSet(MainAfterActivity main, int position) {
+        Message open = Message.obtain(main.mainHandler, 1);
+        Bundle data = new Bundle();
+        data.putInt("position", position);
+        open.setData(data);
+        open.sendToTarget();
+        return next(main, LanguageActivity.class);
+    }
+
+    /** Helper mode, entered as the app enters it: left menu title, password "startHelper", OK. */
+    public static void enterHelperMode(MainAfterActivity main) {
+        main.slidingMenu.m();
+        View menu = main.selectedLanguageImage;
+        while (menu.findViewById(R.id.sliding_title) == null) menu = (View) menu.getParent();
+        menu.findViewById(R.id.sliding_title).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText("startHelper");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Leaves the stand-ins' shared state as a fresh install has it. */
