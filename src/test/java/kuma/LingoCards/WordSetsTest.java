@@ -156,13 +156,13 @@ public class WordSetsTest {
         int shown = words.displayCount;
         RecyclerView list = (RecyclerView) words.listFragment.getView().findViewById(R.id.recycler_view);
         for (int i = 0; i < 9; i++) {
-            ((WordListAdapter.WordHolder) list.findViewHolderForAdapterPosition(1)).layout.performClick();
+            ((WordListAdapter.WordHolder) list.findViewHolderForAdapterPosition(2)).layout.performClick();
             Screens.idle();
         }
         assertEquals(9, words.topToolbar.progressBar.getProgress());
         assertEquals(10, words.topToolbar.progressBar.getMax());
 
-        ((WordListAdapter.WordHolder) list.findViewHolderForAdapterPosition(1)).layout.performClick();
+        ((WordListAdapter.WordHolder) list.findViewHolderForAdapterPosition(2)).layout.performClick();
         Screens.idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.levelUpMsg));
