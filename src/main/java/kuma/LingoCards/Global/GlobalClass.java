@@ -152,7 +152,7 @@ public class GlobalClass extends Application {
 		sourcePath = codeAndPath[1];
 		for (LanguageInfo l : languages)
 			if (l.getField("code").equals(sourceCode)) sourceTitle = l.getField("title");
-		if (changed) tts = new TextToSpeechManager(this, sourceCode);
+		if (changed || tts == null) tts = new TextToSpeechManager(this, sourceCode);
 	}
 
 	public int getModeContent() { return modeContent; }
