@@ -49,7 +49,6 @@ public class WordListAdapter extends SectionedAdapter {
         for (int i = 0; i < count; i++) {
             Card card = list.get(i);
             // Only type "title" counts as a title; every other type counts as an item.
-            // getItemCount reports itemCount only.
             if (card.getValue("type").equals("title")) {
                 titleCount++;
             } else {
@@ -334,8 +333,9 @@ public class WordListAdapter extends SectionedAdapter {
 
     @Override
     public int getItemCount() {
-        // Titles are not counted here; see the constructor.
-        return itemCount;
+        // Titles take positions too (onBindViewHolder reads items.get(position)); see the
+        // constructor.
+        return titleCount + itemCount;
     }
 
     public static class WordHolder extends RecyclerView.ViewHolder {
