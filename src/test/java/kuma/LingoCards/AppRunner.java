@@ -113,6 +113,10 @@ public class AppRunner {
         root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        // Some views settle on their first frame (the cover flow scrolls to its card then): draw
+        // the next frame too, as a device would.
+        idle();
+        root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
