@@ -80,16 +80,16 @@ public class WordListTest {
         assertEquals(SectionedAdapter.TYPE_SENTENCE, adapter.getItemViewType(words.items.size() - 1));
         assertEquals(3, words.displayCount);
 
-        // An open word: a tap speaks it (no card has a recording) and cycles its label.
-        WordListAdapter.WordHolder hola = (WordListAdapter.WordHolder) card(words, 1);
-        assertEquals("Hola", hola.wordView.getText().toString());
+        // An open word: a tap speaks it (this one has no recording) and cycles its label.
+        WordListAdapter.WordHolder hola = (WordListAdapter.WordHolder) card(words, 2);
+        assertEquals("Buenos días", hola.wordView.getText().toString());
         hola.layout.performClick();
         Screens.idle();
-        assertEquals("Hola", engine.getLastSpokenText());
-        assertEquals("OH-lah", hola.wordView.getText().toString());
+        assertEquals("Buenos días", engine.getLastSpokenText());
+        assertEquals("BWEH-nohs DEE-ahs", hola.wordView.getText().toString());
         hola.layout.performClick();
         Screens.idle();
-        assertEquals("Hola", hola.wordView.getText().toString());
+        assertEquals("Buenos días", hola.wordView.getText().toString());
         assertEquals(3, engine.getSpokenTextList().size());
         assertEquals(2, ScoreTracker.getScore());
         assertNull("speech never opens the player", shadowOf(words).getNextStartedActivity());
