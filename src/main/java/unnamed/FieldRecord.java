@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * A record read from JSON: a set of string fields. A missing field reads as "".

@@ -1,17 +1,13 @@
 package kuma.LingoCards;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
-import android.speech.tts.TextToSpeech;
-import android.view.View;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 import kuma.LingoCards.Global.AllFunction;
 
@@ -53,10 +49,8 @@ public class AudioTest {
      * host names a descriptor's data source after the descriptor object: here after its offset).
      */
     private PlayActivity player(boolean playAll, boolean helper) throws Exception {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("es-MX"));
         MainAfterActivity main = Screens.startMain();
-        speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        speech = Screens.startSpeech();
         if (helper) Screens.enterHelperMode(main);
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
         String sound = AllFunction.md5("SpanishMexican/greetings/2.mp3");

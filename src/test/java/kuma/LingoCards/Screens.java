@@ -12,21 +12,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import kuma.lingocards.spanishmexican.R;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import com.google.firebase.auth.FirebaseAuth;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import unnamed.BillingService;
 
@@ -108,6 +110,14 @@ public final class Screens {
         ((EditText) dialog.findViewById(R.id.password)).setText("startHelper");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** The speech engine starts and takes the source language, as the system answers the app. */
+    public static ShadowTextToSpeech startSpeech() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("es-MX"));
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return engine;
     }
 
     /** Leaves the stand-ins' shared state as a fresh install has it. */

@@ -12,12 +12,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Locale;
 
 import kuma.lingocards.spanishmexican.R;
 
@@ -45,14 +43,6 @@ public class WordListTest {
         Screens.reset();
     }
 
-    /** The speech engine starts and takes the source language, as the system answers the app. */
-    static ShadowTextToSpeech speech() {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("es-MX"));
-        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return engine;
-    }
-
     /** The first set, opened as a tap on its cover opens it. */
     static LanguageActivity openFirstSet(MainAfterActivity main) {
         main.coverAdapter.getView(0, null, main.coverFlow).findViewById(R.id.mainimage).performClick();
@@ -67,7 +57,7 @@ public class WordListTest {
     @Test
     public void wordListShowsTheSetPlaysOpenCardsAndGreysLockedOnes() throws Exception {
         MainAfterActivity main = Screens.startMain();
-        ShadowTextToSpeech engine = speech();
+        ShadowTextToSpeech engine = Screens.startSpeech();
         LanguageActivity words = openFirstSet(main);
         assertEquals("opening a set speaks its name", "Saludos", engine.getLastSpokenText());
 
@@ -123,7 +113,7 @@ public class WordListTest {
     public void playerBarsSwitchCardAndWordModePlayAllAndGoBack() {
         BillingService.setPurchased("full_version", true);
         MainAfterActivity main = Screens.startMain();
-        ShadowTextToSpeech engine = speech();
+        ShadowTextToSpeech engine = Screens.startSpeech();
         LanguageActivity words = openFirstSet(main);
         words.bottomToolbar.basicButton.performClick();
         PlayActivity player = Screens.next(words, PlayActivity.class);
