@@ -137,7 +137,6 @@ public class GlobalClass extends Application {
 				.putInt("total_score", ScoreTracker.getTotalScore())
 				.putFloat("level", ScoreTracker.getLevel())
 				.putInt("key", keyCount)
-				.putBoolean("complete", fullVersion)
 				.commit();
 	}
 
@@ -204,7 +203,6 @@ public class GlobalClass extends Application {
 		billing = BillingService.connect(activity);
 		if (billing.isConnected() && billing.isPurchased(FULL_VERSION_SKU) != fullVersion) {
 			fullVersion = !fullVersion;
-			saved();
 			if (fullVersion) finished(1);
 		}
 	}
@@ -218,7 +216,6 @@ public class GlobalClass extends Application {
 					billing.purchase(activity, FULL_VERSION_SKU, purchased -> {
 						if (purchased) {
 							fullVersion = true;
-							saved();
 							finished(1);
 						}
 					});
