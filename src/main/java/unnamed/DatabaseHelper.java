@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-	public static final String DATABASE_NAME = "lingocards.db";
+	public static final String DATABASE_NAME = "flashcards.db";
 	public static final int DATABASE_VERSION = 1;
 
 	private static DatabaseHelper instance = null;

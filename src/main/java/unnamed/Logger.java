@@ -5,7 +5,7 @@ import android.util.Log;
 
 /** Debug log under one tag; each line carries the milliseconds since init(). */
 public class Logger {
-    private static final String TAG = "LingoCards";
+    private static final String TAG = "FlashCards";
     private static long start = SystemClock.elapsedRealtime();
 
     public static void init() {

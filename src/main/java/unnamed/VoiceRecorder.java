@@ -23,8 +23,9 @@ public class VoiceRecorder {
         this.fileName = fileName;
     }
 
+    /** null until a file name is set, so a report sent before any recording carries no file. */
     public String getFilePath() {
-        return new File(dir, fileName).getPath();
+        return fileName == null ? null : new File(dir, fileName).getPath();
     }
 
     /** true starts a new recording; false stops the current one and releases the recorder. */

@@ -2,6 +2,7 @@ package kuma.LingoCards;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,28 @@ public class HelperModeTest {
             assertEquals("feedback", feedback.path);
             assertEquals("1", feedback.fields.get("uid"));
             assertEquals("Say it slower", feedback.fields.get("text"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void reportBeforeAnyRecordingSendsTheCardAlone() throws Exception {
+        ReportServer server = ReportServer.start(8377);
+        try {
+            MainAfterActivity main = Screens.startMain();
+            Screens.enterHelperMode(main);
+            LanguageActivity words = Screens.openWordSet(main, 0);
+            words.bottomToolbar.basicButton.performClick();
+            PlayActivity player = Screens.next(words, PlayActivity.class);
+
+            player.bottomToolbar.backButton.performClick();
+            Screens.await(() -> server.received().size() == 1);
+
+            ReportServer.Submission report = server.received().get(0);
+            assertEquals("report", report.path);
+            assertEquals("Saludos", report.fields.get("es-MX"));
+            assertNull(report.file);
         } finally {
             server.stop();
         }
