@@ -61,14 +61,14 @@ public class WordListTest {
         LanguageActivity words = openFirstSet(main);
         assertEquals("opening a set speaks its name", "Saludos", engine.getLastSpokenText());
 
-        // Greetings: a title, five words, two sentences; a fresh learner has the first three open.
+        // Greetings: a title, five words, two sentences; a fresh learner has the first four open.
         RecyclerView grid = words.listFragment.getView().findViewById(R.id.recycler_view);
         WordListAdapter adapter = (WordListAdapter) grid.getAdapter();
         assertEquals(words.items.size(), adapter.getItemCount());
         assertEquals(SectionedAdapter.TYPE_TITLE, adapter.getItemViewType(0));
         assertEquals(SectionedAdapter.TYPE_WORD, adapter.getItemViewType(1));
         assertEquals(SectionedAdapter.TYPE_SENTENCE, adapter.getItemViewType(words.items.size() - 1));
-        assertEquals(3, words.displayCount);
+        assertEquals(4, words.displayCount);
 
         // An open word: a tap speaks it (this one has no recording) and cycles its label.
         WordListAdapter.WordHolder hola = (WordListAdapter.WordHolder) card(words, 2);
@@ -85,12 +85,12 @@ public class WordListTest {
         assertNull("speech never opens the player", shadowOf(words).getNextStartedActivity());
 
         // A locked word: the tap offers the full version and neither speaks nor cycles.
-        WordListAdapter.WordHolder locked = (WordListAdapter.WordHolder) card(words, 3);
+        WordListAdapter.WordHolder locked = (WordListAdapter.WordHolder) card(words, 4);
         locked.layout.performClick();
         Screens.idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(3, engine.getSpokenTextList().size());
-        assertEquals("Buenas tardes", locked.wordView.getText().toString());
+        assertEquals("Buenas noches", locked.wordView.getText().toString());
 
         // Pictures load in the background; the locked one is grey, the open one keeps its colour.
         for (int i = 0; i < 50 && (picture(hola, adapter) == null || picture(locked, adapter) == null); i++) {
@@ -101,6 +101,26 @@ public class WordListTest {
         assertNotEquals(Color.red(open), Color.blue(open));
         assertEquals(Color.red(grey), Color.green(grey));
         assertEquals(Color.red(grey), Color.blue(grey));
+    }
+
+    @Test
+    public void freshLearnersWordModeLoopsInEveryOpenSet() {
+        MainAfterActivity main = Screens.startMain();
+        for (int set = 0; set < main.displayMode; set++) {
+            LanguageActivity words = Screens.openWordSet(main, set);
+            words.bottomToolbar.mediaButton.performClick();
+            PlayActivity player = Screens.next(words, PlayActivity.class);
+            assertTrue(player.wordMode && player.visibleCards.size() < words.items.size());
+            assertEquals(200, player.pagerAdapter.getCount());
+
+            words.bottomToolbar.basicButton.performClick();
+            player = Screens.next(words, PlayActivity.class);
+            player.bottomToolbar.actionButton.performClick();
+            assertEquals(200, player.pagerAdapter.getCount());
+
+            words.sendIntentBackToMainAfterActivity();
+            shadowOf(main).receiveResult(words.getIntent(), Activity.RESULT_OK, shadowOf(words).getResultIntent());
+        }
     }
 
     /** The picture the loader delivered, or null while the placeholder shows. */
