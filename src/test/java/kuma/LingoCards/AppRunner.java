@@ -80,6 +80,19 @@ public class AppRunner {
 
         main.tutorial();
         startNext(main, TutorialActivity.class, "8-tutorial");
+
+        // The alphabet mode: its button on the main screen's bottom bar, its word list and player.
+        words.sendIntentBackToMainAfterActivity();
+        main.onActivityResult(1, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
+        main.bottomToolbar.leftSecondButton.performClick();
+        shot(main, "9-alphabet-main");
+        open = Message.obtain(main.mainHandler, 1);
+        open.setData(data);
+        open.sendToTarget();
+        idle();
+        words = (LanguageActivity) startNext(main, LanguageActivity.class, "10-alphabet-list");
+        words.bottomToolbar.basicButton.performClick();
+        startNext(words, PlayActivity.class, "11-alphabet-player");
     }
 
     static Activity startNext(Activity from, Class<? extends Activity> type, String name) throws Exception {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import kuma.LingoCards.Global.AllFunction;
 import kuma.lingocards.spanishmexican.R;
@@ -184,5 +186,33 @@ public class WordSetsTest {
         assertEquals("Level 2", main.topToolbar.infoText.getText().toString());
         assertFalse(grey(main, 2));
         assertTrue(grey(main, 4));
+    }
+
+    /** The alphabet mode: letters five a row, spoken on a tap, and letter pages in the player. */
+    @Test
+    public void alphabetModeShowsItsLettersInTheListAndThePlayer() {
+        MainAfterActivity main = Screens.startMain();
+        ShadowTextToSpeech engine = Screens.startSpeech();
+        main.bottomToolbar.leftSecondButton.performClick();
+        Screens.idle();
+        assertEquals("alphabet", main.wordList.get(0).get("key"));
+
+        LanguageActivity words = open(main, 0);
+        RecyclerView grid = (RecyclerView) words.listFragment.getView().findViewById(R.id.recycler_view);
+        assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        WordListAdapter.WordHolder enye = (WordListAdapter.WordHolder) grid.findViewHolderForAdapterPosition(15);
+        assertEquals("Ñ", enye.wordView.getText().toString());
+        assertEquals("eñe", enye.subtitleView.getText().toString());
+        enye.layout.performClick();
+        Screens.idle();
+        assertEquals("Ñ", engine.getLastSpokenText());
+
+        words.bottomToolbar.basicButton.performClick();
+        PlayActivity player = Screens.next(words, PlayActivity.class);
+        player.viewPager.setCurrentItem(15);
+        Screens.idle();
+        assertEquals("Piñata", ((TextView) player.pageViews.get(15).findViewById(R.id.example)).getText().toString());
+        player.bottomToolbar.actionButton.performClick();
+        assertEquals(200, player.pagerAdapter.getCount());
     }
 }
