@@ -20,6 +20,7 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+# -0 "": nothing stored compressed, as the sound assets (no file extension) are opened with openFd.
+aapt package -f -m --auto-add-overlay -0 "" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -44,7 +44,8 @@ public class BalloonAdapter extends BaseAdapter {
         // Prepare balloon images
         balloonBitmaps = new ArrayList<>();
         // Each language's "code" gives the asset path; for example, code "es" gives
-        // "balloon/es_balloon.png". A failed open is logged and adds no bitmap.
+        // "balloon/es_balloon.png". A failed open is logged and adds an empty (null) bitmap, so
+        // the bitmaps stay in step with the positions.
         for (int i = 0; i < count; i++) {
             String filepath = "balloon/"
                     + languageDictionary.get(i).getValue("code")
@@ -57,6 +58,7 @@ public class BalloonAdapter extends BaseAdapter {
                 balloonBitmaps.add(bitmap);
                 istr.close();
             } catch (IOException e) {
+                balloonBitmaps.add(null);
                 e.printStackTrace();
             }
         }

@@ -15,7 +15,7 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kuma.lingocards.spanishmexican.R;
 
@@ -27,7 +27,7 @@ public class BitmapLoader {
 
     public Context context;
 
-    public HashMap<String, SoftReference<Bitmap>> bitmapCache;
+    public ConcurrentHashMap<String, SoftReference<Bitmap>> bitmapCache;
 
     public interface BitmapCallback {
         public void onBitmapReady(Bitmap bitmap, String path);
@@ -39,16 +39,18 @@ public class BitmapLoader {
     public BitmapLoader(Context context) {
         this.context = context;
 
-        this.bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+        this.bitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     }
 
     // return result if it cached directly, return null if loading
     public Bitmap loadBitmap(final Context context, final String path, boolean isBlackBrown, int scrWidth, int scrHeight, BitmapCallback callback, LoadToken token) {
 
-        // A cached key can hold a cleared soft reference. In that case the code falls through and
-        // loads the image again.
-        if (bitmapCache.containsKey(path)) {
-            Bitmap bm = bitmapCache.get(path).get();
+        // The cache key is the path and the colour mode, so a grey and a coloured version are kept
+        // apart. A cached key can hold a cleared soft reference. In that case the code falls
+        // through and loads the image again.
+        final String cacheKey = isBlackBrown + ":" + path;
+        if (bitmapCache.containsKey(cacheKey)) {
+            Bitmap bm = bitmapCache.get(cacheKey).get();
 
             if (bm != null) return bm;
         }
@@ -126,9 +128,7 @@ public class BitmapLoader {
                 canvas.save();
                 canvas.restore();
 
-                // The cache key is the path only. A later call for the same path gets this
-                // filtered version whatever isBlackBrown it passes.
-                BitmapLoader.this.bitmapCache.put(path, new SoftReference<Bitmap>(copied));
+                BitmapLoader.this.bitmapCache.put(cacheKey, new SoftReference<Bitmap>(copied));
 
                 Message replyMsg = h.obtainMessage(0, copied);
                 h.sendMessage(replyMsg);

@@ -72,6 +72,7 @@ public class CardPagerAdapter extends PagerAdapter {
         if (this.looping) {
             if (this.mode.equals("alphabet")) {
                 for (int i = 0; i < 200; i++) {
+                    cardOrder[i][0] = randomNonZero(views.size());
                     if (i == 0) {
                         while (cardOrder[i][0] == 36 || cardOrder[i][0] == 38 || cardOrder[i][0] == 46 || cardOrder[i][0] == 48) {
                             cardOrder[i][0] = randomNonZero(views.size());
@@ -85,7 +86,7 @@ public class CardPagerAdapter extends PagerAdapter {
                     } else {
                         // From the third entry on, redraw while the index equals either of the two
                         // previous entries or one of the four excluded indices. Each test starts
-                        // from whatever the slot already holds, which is initially 0.
+                        // from the index just drawn for the slot.
                         while (cardOrder[i][0] == cardOrder[i - 2][0]
                                 || cardOrder[i][0] == cardOrder[i - 1][0]
                                 || cardOrder[i][0] == 36 || cardOrder[i][0] == 38
@@ -227,6 +228,7 @@ public class CardPagerAdapter extends PagerAdapter {
         try {
             is = assetManager.open(imagePath);
             backPic.setImageDrawable(Drawable.createFromStream(is, null));
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -32,8 +32,8 @@ import kuma.LingoCards.SpecialViews.SquareImageView;
 import kuma.lingocards.spanishmexican.R;
 
 /**
- * Backs a list of language cards. A recycled view is reused only when it was built for the current
- * language; otherwise a new card is inflated.
+ * Backs a list of language cards. Each card is inflated anew, since a recycled view still shows
+ * the card it was built for.
  */
 public class LanguageCardAdapter extends BaseAdapter {
     public Context context;
@@ -95,8 +95,10 @@ public class LanguageCardAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View card_view=convertView;
-        if (convertView==null|| !convertView.getContentDescription().equals(language) ) {
+        View card_view;
+        // Built anew even for a recycled view: it still shows the words, image, lock state and
+        // position of the card it was built for.
+        {
             AppRecord item = (AppRecord) getItem(position);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             card_view = inflater.inflate(R.layout.main_langue_withword, null);

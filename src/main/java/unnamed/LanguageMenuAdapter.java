@@ -148,7 +148,8 @@ public class LanguageMenuAdapter extends BaseAdapter {
 
                 is.close();
             } catch (IOException ex) {
-
+                // An empty (null) bitmap keeps the bitmaps in step with visibleItems.
+                bitmaps.add(null);
                 ex.printStackTrace();
             }
         }

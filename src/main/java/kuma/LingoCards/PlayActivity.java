@@ -372,9 +372,8 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                                 visibleCards = cards.subList(0 , visibleCount);
                                 pagerAdapterCreation();
                                 viewPager.setAdapter(pagerAdapter);
-                                // Goes back one page from the stored position. ViewPager clamps a
-                                // negative index, so position 0 stays on the first page.
-                                viewPager.setCurrentItem(position - 1);
+                                // Shows the page of the stored position, whose card plays below.
+                                viewPager.setCurrentItem(position);
                             }
                         }
                         try {
@@ -463,8 +462,9 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                                 public void onCompletion(MediaPlayer player) {
                                     Thread t;
                                     // Advancing moves to the next page and schedules the next card
-                                    // 500 ms later. On the last visible card it detaches itself
-                                    // and play-all ends.
+                                    // 500 ms later. On the last visible card play-all ends: the
+                                    // mode buttons come back and both completion listeners are
+                                    // cleared.
                                     if (autoAdvance) {
                                         if (cardPos < pageViews.size())
                                             viewPager.setCurrentItem(current + 1);
@@ -482,6 +482,8 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                                                 }
                                             });
                                         } else {
+                                            setToolbar(1);
+                                            globalClass.setCompleteListener(null);
                                             player.setOnCompletionListener(null);
                                             return;
                                         }
@@ -527,14 +529,16 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
     }
 
     /**
-     * Rebuilds the adapter over the full card list with the current wordMode, returns to the first
-     * page and starts a fresh MediaPlayer.
+     * Rebuilds the adapter over the visible cards with the current wordMode, returns to the first
+     * page and starts a fresh MediaPlayer in place of the released one.
      */
     public void viewpager_refresh() {
         viewPager.removeAllViews();
-        pagerAdapter = new CardPagerAdapter(activity, pageViews, cards, wordMode, globalClass.screenWidth, globalClass.screenHeight, globalClass.screenDensity, messageHandler, type, globalClass.language);
+        pagerAdapter = new CardPagerAdapter(activity, pageViews, visibleCards, wordMode, globalClass.screenWidth, globalClass.screenHeight, globalClass.screenDensity, messageHandler, type, globalClass.language);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
     }
 
@@ -994,8 +998,10 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
 
         Saved();
 
-        // Dropping the player makes playSingle skip bundled audio until onResume creates a new
-        // one.
+        // Releasing and dropping the player makes playSingle skip bundled audio until onResume
+        // creates a new one.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = null;
         adBannerView.pause();
         controlAdView();
@@ -1011,6 +1017,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
         Saved();
 
         adBannerView.destroy();
+        audioThread.quit();
 
         super.onDestroy();
     }

@@ -40,9 +40,10 @@ public class ProviderTest {
         int before;
         try (Cursor cursor = resolver.query(FUNDAMENTALS, null, null, null, null)) {
             before = cursor.getCount();
+            resolver.insert(FUNDAMENTALS, app("first"));
+            resolver.insert(FUNDAMENTALS, app("second"));
+            assertTrue(cursor.requery());   // the inserts leave the shared database open
         }
-        resolver.insert(FUNDAMENTALS, app("first"));
-        resolver.insert(FUNDAMENTALS, app("second"));
         try (Cursor cursor = resolver.query(FUNDAMENTALS, null, null, null, null)) {
             assertEquals(before + 2, cursor.getCount());
             assertEquals("second", firstApp(cursor));

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import unnamed.BillingService;
@@ -115,8 +117,11 @@ public class WordListTest {
 
             words.bottomToolbar.basicButton.performClick();
             player = Screens.next(words, PlayActivity.class);
+            MediaPlayer before = player.mediaPlayer;
             player.bottomToolbar.actionButton.performClick();
             assertEquals(200, player.pagerAdapter.getCount());
+            assertEquals(player.pageViews.size(), player.pagerAdapter.cards.size());
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
 
             words.sendIntentBackToMainAfterActivity();
             shadowOf(main).receiveResult(words.getIntent(), Activity.RESULT_OK, shadowOf(words).getResultIntent());

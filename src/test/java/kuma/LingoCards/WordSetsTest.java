@@ -97,6 +97,9 @@ public class WordSetsTest {
         assertEquals("Coming soon", title(main, 7));
         assertFalse(grey(main, 1));
         assertTrue(grey(main, 2));
+        // A cover handed back for another set is built for that set.
+        View recycled = main.coverAdapter.getView(2, main.coverAdapter.getView(1, null, main.coverFlow), main.coverFlow);
+        assertEquals("2", recycled.findViewById(R.id.mainimage).getContentDescription());
 
         cover(main.coverFlow, 2).performClick();
         Screens.idle();
@@ -214,5 +217,6 @@ public class WordSetsTest {
         assertEquals("Piñata", ((TextView) player.pageViews.get(15).findViewById(R.id.example)).getText().toString());
         player.bottomToolbar.actionButton.performClick();
         assertEquals(200, player.pagerAdapter.getCount());
+        for (int[] page : player.pagerAdapter.cardOrder) assertTrue(page[0] > 0);   // letters only
     }
 }

@@ -79,7 +79,6 @@ public class ContentProviderAccess extends ContentProvider {
 	    		// insertOrThrow throws SQLException on constraint failure; only FUNDAMENTALS
 	    		// accepts inserts, and null is returned instead of a row URI.
 	    		sqLiteDatabase.insertOrThrow("FUNDAMENTALS", null, values);
-	    		sqLiteDatabase.close();
 	    		return null;
 	    	default:
 	    		throw new IllegalArgumentException("(Insert) Unknown URI " + uri);

@@ -69,7 +69,7 @@ public class AllFunction {
 	}
 	
 	/**
-	 * Sets sharedGlobal, which adaptLanguageName, getLanguageCodeByAppId and levelUpMsg read, so
+	 * Sets sharedGlobal, which getLanguageCodeByAppId and levelUpMsg read, so
 	 * one of the activities must call this first.
 	 */
 	public static GlobalClass Initialization(final Activity activity, final int layoutid) {
@@ -118,13 +118,12 @@ public class AllFunction {
 	}
     
     public static String adaptLanguageName(String languageCode) {
-    	// Only "zh-HK" is checked on the argument; the zh_tw and zh_cn cases depend on the app's
-    	// own languageCode resource.
+    	// The three Chinese codes are checked on the argument; any other code is returned as is.
     	if(languageCode.equals("zh-HK"))
     		languageCode = "zh_hk";
-    	else if(sharedGlobal.getS(R.string.languageCode).equals("zh-TW"))
+    	else if(languageCode.equals("zh-TW"))
 			languageCode = "zh_tw";
-		else if(sharedGlobal.getS(R.string.languageCode).equals("zh-CN"))
+		else if(languageCode.equals("zh-CN"))
 			languageCode = "zh_cn";
 		return languageCode;
     }
