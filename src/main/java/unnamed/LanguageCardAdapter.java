@@ -270,7 +270,6 @@ public class LanguageCardAdapter extends BaseAdapter {
             viewHolder.downWord = downword;
             viewHolder.upWord = upword;
             card_view.setTag(viewHolder);
-            card_view.setContentDescription(language);
         }
         return card_view;
     }

@@ -44,11 +44,11 @@ public class MotherLanguageActivity extends Activity {
 		t.setText(motherLanguageText);
 		t.setTextSize(globalClass.screenDp/15);
 		languages = new ArrayList<LanguageInfo>();
-		// Runs i + 1 over indices 1 to 52 of the full list; subList(1, 53) throws if the list holds
-		// fewer than 53 entries.
-		for(int i=0;i<globalClass.getLanguages().subList(1, 53).size();i++) {
-			if(!globalClass.getLanguages().get(i + 1).getField("code").equals(resources.getString(R.string.languageCode))) // skip the app's own language
-				languages.add(globalClass.getLanguages().get(i + 1));
+		// Entries 1 to 52 of the full list; subList(1, 53) throws if the list holds fewer than 53
+		// entries.
+		for(LanguageInfo language : globalClass.getLanguages().subList(1, 53)) {
+			if(!language.getField("code").equals(resources.getString(R.string.languageCode))) // skip the app's own language
+				languages.add(language);
 		}
 		motherLanguage = getIntent().getStringExtra("mother");
 		// handle the message of child thread
