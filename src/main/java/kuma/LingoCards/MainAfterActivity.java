@@ -326,10 +326,10 @@ public class MainAfterActivity extends BaseActivity {
 
 		//SlidingMenu
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		slidingMenu.setBehindOffset(globalState.screenWidth / 3);
-		// Mode 2 uses both a primary and a secondary menu, which are set just below.
-		slidingMenu.setMode(2);
+		// LEFT_RIGHT uses both a primary and a secondary menu, which are set just below.
+		slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
 		View rightSlg = rightSlidingView(GlobalClass.multipleOrNot());
 		slidingMenu.setSecondaryMenu(rightSlg);
 		// Needs balloonBitmap, loaded above. This also assigns selectedLanguageImage, which
@@ -338,7 +338,7 @@ public class MainAfterActivity extends BaseActivity {
 		slidingMenu.setMenu(leftSlg);
 
 		slidingMenu.setFadeDegree(0.95f);
-		slidingMenu.e(this, 0);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 
 		CreateTopToolbar();
 		CreateBottomToolbar(globalState.getAlphabetOrNot(), GlobalClass.multipleOrNot());
@@ -806,7 +806,7 @@ public class MainAfterActivity extends BaseActivity {
 					default:
 						return;
 				}
-				slidingMenu.m();
+				slidingMenu.toggle();
 
 			}
 		};
@@ -985,11 +985,11 @@ public class MainAfterActivity extends BaseActivity {
 		topToolbar = new ActionBarBuilder(hostActivity, 1, globalState);
 		topToolbar.leftFirstButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				slidingMenu.m();
+				slidingMenu.toggle();
 			}
 		});
 		topToolbar.rightFirstButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View view) { slidingMenu.l(true); }
+			public void onClick(View view) { slidingMenu.showSecondaryMenu(true); }
 		});
 		topToolbar.rightSecondButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -1232,9 +1232,9 @@ public class MainAfterActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK ){
 			if ( mainWebView != null && (mainWebView.getVisibility() == View.VISIBLE) )
 			  mainWebView.setVisibility(View.INVISIBLE);
-			else if (slidingMenu.g()) {
+			else if (slidingMenu.isMenuShowing()) {
 				System.out.println("Close Sliding Menu");
-				slidingMenu.i();
+				slidingMenu.showContent();
 			} else {
 				System.out.println("Close APP");
 				this.finish();

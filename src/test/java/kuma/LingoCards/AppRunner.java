@@ -60,12 +60,12 @@ public class AppRunner {
         shot(start, "2-start-page");
         Thread.sleep(5500);
         MainAfterActivity main = (MainAfterActivity) startNext(start, MainAfterActivity.class, "3-main");
-        main.slidingMenu.m();
+        main.slidingMenu.toggle();
         shot(main, "4-left-menu");
-        main.slidingMenu.i();
-        main.slidingMenu.l(true);
+        main.slidingMenu.showContent();
+        main.slidingMenu.showSecondaryMenu(true);
         shot(main, "5-right-menu");
-        main.slidingMenu.i();
+        main.slidingMenu.showContent();
 
         // Open the first word set, then its first card in the player.
         Message open = Message.obtain(main.mainHandler, 1);

@@ -60,7 +60,7 @@ public class MenusTest {
     public void leftMenuItemsOpenTheirTargets() {
         MainAfterActivity main = Screens.startMain();
         main.topToolbar.leftFirstButton.performClick();
-        assertTrue(main.slidingMenu.g());
+        assertTrue(main.slidingMenu.isMenuShowing());
         View left = main.selectedLanguageImage;
         while (left.getParent() != main.slidingMenu) left = (View) left.getParent();
 
@@ -100,7 +100,7 @@ public class MenusTest {
 
         row(list, "es-MX").performClick();
         Screens.idle();
-        assertFalse("this app's own row closes the menu", main.slidingMenu.g());
+        assertFalse("this app's own row closes the menu", main.slidingMenu.isMenuShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         row(list, "de").performClick();

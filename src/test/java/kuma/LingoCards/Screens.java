@@ -101,7 +101,7 @@ public final class Screens {
 
     /** Helper mode, entered as the app enters it: left menu title, password "startHelper", OK. */
     public static void enterHelperMode(MainAfterActivity main) {
-        main.slidingMenu.m();
+        main.slidingMenu.toggle();
         View menu = main.selectedLanguageImage;
         while (menu.findViewById(R.id.sliding_title) == null) menu = (View) menu.getParent();
         menu.findViewById(R.id.sliding_title).performClick();

@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	/** Mode 0: left menu only, 1: right menu only, 2: both. */
+	public static final int TOUCHMODE_MARGIN = 0;
+	public static final int RIGHT = 1, LEFT_RIGHT = 2;
+	public static final int SLIDING_WINDOW = 0;
+	/** 0: left menu only, RIGHT: right menu only, LEFT_RIGHT: both. */
 	private int mode;
 	private int behindOffset;
 	private int touchModeAbove;
@@ -45,9 +48,9 @@ public class SlidingMenu extends FrameLayout {
 		fadeDegree = degree;
 	}
 
-	/** Left menu (the right one in mode 1). */
+	/** Left menu (the right one in mode RIGHT). */
 	public void setMenu(View view) {
-		menu = replace(menu, view, mode != 1);
+		menu = replace(menu, view, mode != RIGHT);
 	}
 
 	/** Right menu; a new one replaces the old. */
@@ -56,8 +59,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Attach to the activity: its content goes above, the menus beside it. Both slide styles
-	 *  (0 window, 1 content) move the content frame: the screens lay their own toolbars in it. */
-	public void e(Activity activity, int slideStyle) {
+	 *  (SLIDING_WINDOW, or 1 for content) move the content frame: the screens lay their own
+	 *  toolbars in it. */
+	public void attachToActivity(Activity activity, int slideStyle) {
 		ViewGroup frame = (ViewGroup) activity.findViewById(android.R.id.content);
 		while (frame.getChildCount() > 0) {
 			View child = frame.getChildAt(0);
@@ -68,22 +72,22 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Toggle: close an open menu, else show the main one. */
-	public void m() {
-		if (g()) i();
+	public void toggle() {
+		if (isMenuShowing()) showContent();
 		else show(menu);
 	}
 
 	/** Show the right menu (moves at once; the flag asked for an animation). */
-	public void l(boolean animate) {
+	public void showSecondaryMenu(boolean animate) {
 		show(secondaryMenu);
 	}
 
-	public boolean g() {
+	public boolean isMenuShowing() {
 		return showing != null;
 	}
 
 	/** Close the menus and show the content. */
-	public void i() {
+	public void showContent() {
 		if (showing != null) showing.setVisibility(View.GONE);
 		showing = null;
 		above.setTranslationX(0);
@@ -98,7 +102,7 @@ public class SlidingMenu extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (showing == null || !touchesContent(event.getX())) return false;
-		if (event.getAction() == MotionEvent.ACTION_UP) i();
+		if (event.getAction() == MotionEvent.ACTION_UP) showContent();
 		return true;
 	}
 
