@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
 import kuma.LingoCards.Global.AllFunction;
@@ -188,16 +190,16 @@ public class SignInDialog extends AlertDialog.Builder {
 
 						// Sign-in is attempted only when both fields are non-empty, and the result
 						// arrives in authCallback. The return skips uiHandler message 2.
-						if (auth.c() == null) {
+						if (auth.getCurrentUser() == null) {
 							if (!email.isEmpty() && !password.isEmpty()) {
-								auth.e(
+								auth.signInWithEmailAndPassword(
 										email, password)
-										.addCompleteListener(authCallback);
+										.addOnCompleteListener(authCallback);
 							}
 							return;
 
 						} else {
-							auth.f();
+							auth.signOut();
 
 							// The listener is detached before the reference is dropped, because
 							// once the reference is null it can no longer be reached to detach it.
@@ -218,9 +220,9 @@ public class SignInDialog extends AlertDialog.Builder {
 			}
 		};
 
-		// The label is chosen once, when the dialog is built. The shared listener checks auth.c()
+		// The label is chosen once, when the dialog is built. The shared listener checks auth.getCurrentUser()
 		// again at click time.
-		if (auth.c() == null) {
+		if (auth.getCurrentUser() == null) {
 			setPositiveButton(R.string.NSLS_OK, ol);
 		} else {
 			setPositiveButton("Sign Out", ol);
@@ -233,9 +235,9 @@ public class SignInDialog extends AlertDialog.Builder {
 	 * removed before a new one is set up, so listeners never stack. On failure, uiHandler is told
 	 * only when the sign-in flag was set.
 	 */
-	public CompletionListener<Object> authCallback = new CompletionListener<Object>() {
+	public OnCompleteListener<Object> authCallback = new OnCompleteListener<Object>() {
 		@Override
-		public void onComplete(TaskResult<Object> task) {
+		public void onComplete(Task<Object> task) {
 			if (task.isSuccessful()) {
 				// Sign in successful!
 
@@ -285,7 +287,7 @@ public class SignInDialog extends AlertDialog.Builder {
 	public String describeState() {
 		String signInState, subscriptionState;
 
-		if (null == auth.c()) {
+		if (null == auth.getCurrentUser()) {
 			signInState = "Signed Out";
 		} else {
 			signInState = "Signed In";

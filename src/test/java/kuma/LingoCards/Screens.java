@@ -122,7 +122,7 @@ public final class Screens {
 
     /** Leaves the stand-ins' shared state as a fresh install has it. */
     public static void reset() {
-        FirebaseAuth.getInstance().f();
+        FirebaseAuth.getInstance().signOut();
         BillingService.setPurchased("full_version", false);
     }
 }

@@ -1,10 +1,11 @@
 // Stand-in for the sign-in service (not served): signs in locally a well-formed email with a
-// password of 6+ characters; the result reaches the listener on the main looper.
+// password of 6+ characters; the task tells its listener on the main looper.
 package com.google.firebase.auth;
 
 import android.util.Patterns;
 
-import unnamed.TaskResult;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseAuth {
 	private static final FirebaseAuth instance = new FirebaseAuth();
@@ -15,22 +16,20 @@ public class FirebaseAuth {
 	}
 
 	/** The signed-in user (its email), or null. */
-	public Object c() {
+	public Object getCurrentUser() {
 		return currentUser;
 	}
 
-	/** Sign in with email and password. */
-	public TaskResult<Object> e(String email, String password) {
+	public Task<Object> signInWithEmailAndPassword(String email, String password) {
 		if (email == null || !Patterns.EMAIL_ADDRESS.matcher(email).matches())
-			return new TaskResult<Object>(new IllegalArgumentException("The email address is badly formatted."));
+			return Tasks.forException(new IllegalArgumentException("The email address is badly formatted."));
 		if (password == null || password.length() < 6)
-			return new TaskResult<Object>(new IllegalArgumentException("The password is invalid."));
+			return Tasks.forException(new IllegalArgumentException("The password is invalid."));
 		currentUser = email;
-		return new TaskResult<Object>(null);
+		return Tasks.forResult((Object) email);
 	}
 
-	/** Sign out. */
-	public void f() {
+	public void signOut() {
 		currentUser = null;
 	}
 }
