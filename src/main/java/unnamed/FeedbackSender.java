@@ -12,7 +12,7 @@ public class FeedbackSender {
         remoteApi = new RemoteApi(activity, envServer);
     }
 
-    public void j(Card card, String languageCode, String email, String text) {
+    public void send(Card card, String languageCode, String email, String text) {
         Map<String, String> fields = RemoteApi.cardFields(card, languageCode, email);
         fields.put("text", text);
         remoteApi.post("feedback", fields, null);

@@ -12,7 +12,7 @@ public class ReportSender {
         remoteApi = new RemoteApi(activity, envServer);
     }
 
-    public void l(Card card, String languageCode, String email, String recordingPath) {
+    public void send(Card card, String languageCode, String email, String recordingPath) {
         Map<String, String> fields = RemoteApi.cardFields(card, languageCode, email);
         remoteApi.post("report", fields, recordingPath);
     }

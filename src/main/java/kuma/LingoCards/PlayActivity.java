@@ -235,7 +235,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                 public void onClick(View v) {
                     // The pager item index is used directly as the index into visibleCards.
                     Card c = visibleCards.get(getViewPager(activity).getCurrentItem());
-                    reportSender.l(c, GlobalClass.languageCode, globalClass.getEmail(), recorder.getFilePath());
+                    reportSender.send(c, GlobalClass.languageCode, globalClass.getEmail(), recorder.getFilePath());
                 }
             });
 
@@ -762,7 +762,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                 // Sends the typed comment for the card at the current pager index.
                 Card c = visibleCards.get(getViewPager(activity).getCurrentItem());
                 String feedback = getFeedbackInput(activity).getText().toString();
-                feedbackSender.j(c, GlobalClass.languageCode, globalClass.getEmail(), feedback);
+                feedbackSender.send(c, GlobalClass.languageCode, globalClass.getEmail(), feedback);
             }
         });
 
