@@ -364,7 +364,7 @@ public class CardPagerAdapter extends PagerAdapter {
                         Bundle bundle = new Bundle();
                         bundle.putInt("position", v.getId());
                         msg.setData(bundle);
-                        getHandler(CardPagerAdapter.this).sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 });
             }
@@ -415,7 +415,7 @@ public class CardPagerAdapter extends PagerAdapter {
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", v.getId());
                     msg.setData(bundle);
-                    getHandler(CardPagerAdapter.this).sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             });
         }
@@ -428,10 +428,6 @@ public class CardPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
-    }
-
-    public static Handler getHandler(CardPagerAdapter adapter) {
-        return adapter.handler;
     }
 
     /**

@@ -177,13 +177,13 @@ public class LanguageActivity extends BaseActivity {
                         sendIntentToPlayActivity(0, 2) ;
                         break ;
                     case 6:
-                        getHostActivity(LanguageActivity.this).startLockTask() ;
+                        hostActivity.startLockTask() ;
                         topToolbar.levelText.setText(globalConfig.levelBuild());
                         lockHandler.removeCallbacks(lockRunnable);
                         lockHandler.post(lockRunnable);
                         break ;
                     case 7:
-                        getHostActivity(LanguageActivity.this).stopLockTask() ;
+                        hostActivity.stopLockTask() ;
                         controlAdView();
                         if (!globalConfig.getModeLock()) {
                             bottomToolbar.lockButton.setVisibility(View.VISIBLE) ;
@@ -292,7 +292,7 @@ public class LanguageActivity extends BaseActivity {
                         playSingle(index) ;
                         break ;
                     case 2:
-                        AllFunction.levelUpMsg(getHostActivity(LanguageActivity.this),
+                        AllFunction.levelUpMsg(hostActivity,
                                 globalConfig.getAdNotShow(),
                                 globalConfig.getModeLock()) ;
                         topToolbar.progressBar.setProgress(ScoreTracker.getScore());
@@ -309,7 +309,7 @@ public class LanguageActivity extends BaseActivity {
                         }
                         break ;
                     default:
-                        Intent intent = new Intent(getHostActivity(LanguageActivity.this), PlayActivity.class) ;
+                        Intent intent = new Intent(hostActivity, PlayActivity.class) ;
                         Bundle dataToPass = new Bundle() ;
                         dataToPass.putSerializable("Items", (ArrayList<Card>) items) ;
                         dataToPass.putDouble("Level", level) ;
@@ -337,7 +337,7 @@ public class LanguageActivity extends BaseActivity {
                 if (f == null) {
                     globalConfig.speakWords(item.getValue(GlobalClass.languageSourceCode())) ;
                 } else {
-                    getPrimaryPlayer(LanguageActivity.this).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
                             // The sequence stops at displayCount, so items beyond it are never
@@ -360,7 +360,7 @@ public class LanguageActivity extends BaseActivity {
                         }
                     });
                     AllFunction.mediaPlayerSetup(
-                            getPrimaryPlayer(LanguageActivity.this),
+                            mediaPlayer,
                             f, 1.0f);
                 }
             }
@@ -389,8 +389,8 @@ public class LanguageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!globalConfig.getModeLock()) {
-                    globalConfig.dialog_video(getHostActivity(LanguageActivity.this),
-                            AllFunction.isConnectedtoInternet(getHostActivity(LanguageActivity.this)));
+                    globalConfig.dialog_video(hostActivity,
+                            AllFunction.isConnectedtoInternet(hostActivity));
                 }
             }
         }) ;
@@ -438,9 +438,9 @@ public class LanguageActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (!globalConfig.getModeLock()) {
                         globalConfig.dialog_ads_request(
-                                getHostActivity(LanguageActivity.this),
+                                hostActivity,
                                 false,
-                                AllFunction.isConnectedtoInternet(getHostActivity(LanguageActivity.this)),
+                                AllFunction.isConnectedtoInternet(hostActivity),
                                 2
                         );
                     }
@@ -451,9 +451,9 @@ public class LanguageActivity extends BaseActivity {
                                                    @Override
                                                    public void onClick(View v) {
                                                        globalConfig.dialog_ads_request(
-                                                               getHostActivity(LanguageActivity.this),
+                                                               hostActivity,
                                                                false,
-                                                               AllFunction.isConnectedtoInternet(getHostActivity(LanguageActivity.this)),
+                                                               AllFunction.isConnectedtoInternet(hostActivity),
                                                                4);
                                                    }
                                                }
@@ -464,7 +464,7 @@ public class LanguageActivity extends BaseActivity {
         bottomToolbar.unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                globalConfig.dialog_math_question(getHostActivity(LanguageActivity.this));
+                globalConfig.dialog_math_question(hostActivity);
             }
         }) ;
     }
@@ -590,9 +590,9 @@ public class LanguageActivity extends BaseActivity {
                 globalConfig.getModeContent(), displayCount, index)) {
             if (!globalConfig.getModeLock()) {
                 if (globalConfig.getModeContent() == 1) {
-                    globalConfig.dialog_options(getHostActivity(LanguageActivity.this), true);
+                    globalConfig.dialog_options(hostActivity, true);
                 } else {
-                    globalConfig.dialogShop(getHostActivity(LanguageActivity.this));
+                    globalConfig.dialogShop(hostActivity);
                 }
             }
             return ;
@@ -698,14 +698,6 @@ public class LanguageActivity extends BaseActivity {
         b.putInt("Index", index) ;
         msg.setData(b) ;
         playHandler.sendMessage(msg);
-    }
-
-    private Activity getHostActivity(LanguageActivity act) {
-        return act.hostActivity ;
-    }
-
-    private MediaPlayer getPrimaryPlayer(LanguageActivity act) {
-        return act.mediaPlayer ;
     }
 
     /**

@@ -16,15 +16,8 @@ import kuma.lingocards.spanishmexican.R;
 import unnamed.SafeHandler;
 
 public class MainActivity extends Activity {
-	public Activity _this = this;
 	public Handler handler;
 	public GlobalClass globalClass;
-	/**
-	 * Returns the instance's own _this field, which always refers to that MainActivity itself.
-	 */
-	public static Activity getActivity(MainActivity thiss) {
-		return thiss._this;
-	}
 
 	@SuppressLint("HandlerLeak") public void createHandler() {
 		handler = new SafeHandler(this) { 	
@@ -32,7 +25,7 @@ public class MainActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// show the ads
-				globalClass.displayInterstitial(MainActivity.getActivity(MainActivity.this), true, false);
+				globalClass.displayInterstitial(MainActivity.this, true, false);
 			}
 		};
 	}

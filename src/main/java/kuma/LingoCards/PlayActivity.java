@@ -176,7 +176,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
         toolbar.actionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!globalClass.getModeLock())
-                    globalClass.dialog_video(getActivity(PlayActivity.this), AllFunction.isConnectedtoInternet(getActivity(PlayActivity.this)));
+                    globalClass.dialog_video(activity, AllFunction.isConnectedtoInternet(activity));
             }
         });
 
@@ -234,7 +234,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                 @Override
                 public void onClick(View v) {
                     // The pager item index is used directly as the index into visibleCards.
-                    Card c = visibleCards.get(getViewPager(activity).getCurrentItem());
+                    Card c = visibleCards.get(viewPager.getCurrentItem());
                     reportSender.send(c, GlobalClass.languageCode, globalClass.getEmail(), recorder.getFilePath());
                 }
             });
@@ -291,7 +291,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
 
                 bottomToolbar.lockCloseButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        globalClass.dialog_ads_request(getActivity(PlayActivity.this), true, true, 4);
+                        globalClass.dialog_ads_request(activity, true, true, 4);
                     }
                 });
             } else {
@@ -299,14 +299,14 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                 bottomToolbar.playButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (!globalClass.getModeLock())
-                            globalClass.dialog_ads_request(getActivity(PlayActivity.this), false, AllFunction.isConnectedtoInternet(getActivity(PlayActivity.this)), 2);
+                            globalClass.dialog_ads_request(activity, false, AllFunction.isConnectedtoInternet(activity), 2);
                     }
                 });
 
                 bottomToolbar.lockCloseButton.setAlpha(0.25f);
                 bottomToolbar.lockCloseButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        globalClass.dialog_ads_request(getActivity(PlayActivity.this), false, AllFunction.isConnectedtoInternet(getActivity(PlayActivity.this)), 4);
+                        globalClass.dialog_ads_request(activity, false, AllFunction.isConnectedtoInternet(activity), 4);
                     }
                 });
 
@@ -315,7 +315,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
 
             bottomToolbar.magicButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    globalClass.dialog_math_question(getActivity(PlayActivity.this));
+                    globalClass.dialog_math_question(activity);
                 }
             });
         }
@@ -342,7 +342,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                         try {
                             playSingle(position, true);
                         } catch (Exception e) {
-                            if (AllFunction.isConnectedtoInternet(getActivity(PlayActivity.this))) {
+                            if (AllFunction.isConnectedtoInternet(activity)) {
                                 Map<String, Object> errorMap = new HashMap<>();
                                 errorMap.put("function", "playSingle");
                                 errorMap.put("position", position);
@@ -361,7 +361,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                         }
                         break;
                     case 2:
-                        AllFunction.levelUpMsg(getActivity(PlayActivity.this), globalClass.getAdNotShow(), globalClass.getModeLock());
+                        AllFunction.levelUpMsg(activity, globalClass.getAdNotShow(), globalClass.getModeLock());
                         toolbar.progressBar.setProgress(ScoreTracker.getScore());
                         toolbar.infoText.setText(globalClass.levelBuild());
                         // Free users without a temporary unlock get their visible cards recomputed
@@ -379,7 +379,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                         try {
                             playSingle(position, true);
                         } catch (Exception e) {
-                            if (AllFunction.isConnectedtoInternet(getActivity(PlayActivity.this))) {
+                            if (AllFunction.isConnectedtoInternet(activity)) {
                                 Map<String, Object> errorMap = new HashMap<>();
                                 errorMap.put("function", "playSingle");
                                 errorMap.put("position", position);
@@ -438,7 +438,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                         try {
                             playSingle(cardPos, false);
                         } catch (Exception e) {
-                            if (AllFunction.isConnectedtoInternet(getActivity(PlayActivity.this))) {
+                            if (AllFunction.isConnectedtoInternet(activity)) {
                                 Map<String, Object> errorMap = new HashMap<>();
                                 errorMap.put("function", "playSingle");
                                 errorMap.put("position", position);
@@ -455,9 +455,9 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
 
                         // The completion listener is attached after playSingle, so it only fires
                         // for bundled audio. Text-to-speech ends through onUtteranceCompleted.
-                        globalClass.setCompleteListener(getActivity(PlayActivity.this));
-                        if (getMediaPlayer(activity) != null) {
-                            getMediaPlayer(activity).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        globalClass.setCompleteListener(activity);
+                        if (mediaPlayer != null) {
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer player) {
                                     Thread t;
@@ -760,8 +760,8 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Sends the typed comment for the card at the current pager index.
-                Card c = visibleCards.get(getViewPager(activity).getCurrentItem());
-                String feedback = getFeedbackInput(activity).getText().toString();
+                Card c = visibleCards.get(viewPager.getCurrentItem());
+                String feedback = feedbackInput.getText().toString();
                 feedbackSender.send(c, GlobalClass.languageCode, globalClass.getEmail(), feedback);
             }
         });
@@ -829,12 +829,12 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
                         toolbar.infoText.setText(globalClass.levelBuild());
                         break;
                     case 6:
-                        getActivity(PlayActivity.this).startLockTask();
+                        activity.startLockTask();
                         lockHandler.removeCallbacks(lockTicker);
                         lockHandler.post(lockTicker);
                         break;
                     case 7:
-                        getActivity(PlayActivity.this).stopLockTask();
+                        activity.stopLockTask();
                         controlAdView();
                         if (!globalClass.getModeLock()) {
                             bottomToolbar.lockCloseButton.setVisibility(View.VISIBLE);
@@ -971,9 +971,9 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (wordMode && state == ViewPager.SCROLL_STATE_IDLE) {
-                    int current = getViewPager(activity).getCurrentItem();
-                    int cardType = getPagerAdapter(activity).getCardType(current);
-                    int cardCurrent = getPagerAdapter(activity).getCardIndex(current);
+                    int current = viewPager.getCurrentItem();
+                    int cardType = pagerAdapter.getCardType(current);
+                    int cardCurrent = pagerAdapter.getCardIndex(current);
                 }
             }
         });
@@ -1083,53 +1083,6 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
             wordView.setVisibility(View.VISIBLE);
             adBannerView.setVisibility(View.INVISIBLE);
         }
-    }
-
-    public static boolean isWordMode(PlayActivity playActivity) {
-        return playActivity.wordMode;
-    }
-
-    public static boolean setWordMode(PlayActivity playActivity, boolean wordMode) {
-        playActivity.wordMode = wordMode;
-        return wordMode;
-    }
-
-    public static int getPosition(PlayActivity playActivity) {
-        return playActivity.position;
-    }
-
-    public static int setVisibleCount(PlayActivity playActivity, int visibleCount) {
-        playActivity.visibleCount = visibleCount;
-        return visibleCount;
-    }
-
-    public static int setPosition(PlayActivity playActivity, int position) {
-        playActivity.position = position;
-        return position;
-    }
-
-    public static int getVisibleCount(PlayActivity playActivity) {
-        return playActivity.visibleCount;
-    }
-
-    public static CardPagerAdapter getPagerAdapter(PlayActivity playActivity) {
-        return playActivity.pagerAdapter;
-    }
-
-    public static ViewPager getViewPager(PlayActivity playActivity) {
-        return playActivity.viewPager;
-    }
-
-    public static PlayActivity getActivity(PlayActivity playActivity) {
-        return playActivity.activity;
-    }
-
-    public static MediaPlayer getMediaPlayer(PlayActivity playActivity) {
-        return playActivity.mediaPlayer;
-    }
-
-    public static EditText getFeedbackInput(PlayActivity playActivity) {
-        return playActivity.feedbackInput;
     }
 
     /**
