@@ -123,8 +123,8 @@ public class ActionBarBuilder {
             leftSecondButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ActionBarBuilder.this.globals.getModeLock()){
-                        ActionBarBuilder.this.globals.dialogShop(ActionBarBuilder.this.activity);
+                    if (!globals.getModeLock()){
+                        globals.dialogShop(ActionBarBuilder.this.activity);
                     }
                 }
             });

@@ -55,22 +55,14 @@ public class BitmapLoader {
             if (bm != null) return bm;
         }
 
-        final BitmapCallback callback1 = callback;
         // The no-argument Handler binds to the calling thread's Looper, so this method must be
         // called from a thread that has one, such as the UI thread.
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                callback1.onBitmapReady((Bitmap)message.obj, path);
+                callback.onBitmapReady((Bitmap)message.obj, path);
             }
         };
-
-        final Handler h = handler;
-
-        final int width = scrWidth;
-        final int height = scrHeight;
-
-        final boolean isBlack = isBlackBrown;
 
         Thread thread = new Thread() {
             @Override
@@ -83,13 +75,13 @@ public class BitmapLoader {
                     ex.printStackTrace();
                 }
 
-                Bitmap orig = decodeAsset(path, width, height);
+                Bitmap orig = decodeAsset(path, scrWidth, scrHeight);
 
                 Paint paint = new Paint();
 
                 ColorMatrix cm;
 
-                if (isBlack)
+                if (isBlackBrown)
                 {
                     // Each output channel becomes 0.33 times the sum of R, G and B, and alpha is
                     // kept. For example, (90, 60, 30) becomes about 59 in every channel, which is
@@ -128,10 +120,10 @@ public class BitmapLoader {
                 canvas.save();
                 canvas.restore();
 
-                BitmapLoader.this.bitmapCache.put(cacheKey, new SoftReference<Bitmap>(copied));
+                bitmapCache.put(cacheKey, new SoftReference<Bitmap>(copied));
 
-                Message replyMsg = h.obtainMessage(0, copied);
-                h.sendMessage(replyMsg);
+                Message replyMsg = handler.obtainMessage(0, copied);
+                handler.sendMessage(replyMsg);
             }
         };
         thread.start();

@@ -118,7 +118,7 @@ public class LanguageMenuAdapter extends BaseAdapter {
                 pkgName = "kuma.lingocards." + localization.getValue("uname").toLowerCase();
             }
 
-            String subFolder;
+            String assetPath;
 
             boolean savedLanguage = AllFunction.isPackageExisted(pkgName, activity);
 
@@ -126,13 +126,11 @@ public class LanguageMenuAdapter extends BaseAdapter {
             // black image is used.
             if (savedLanguage || filtered) {
 
-                subFolder = "building_round/" + langCode + "_building_round.png";
+                assetPath = "building_round/" + langCode + "_building_round.png";
             } else {
                 
-                subFolder = "building_round_black/" + langCode + "_building_round_black.png";
+                assetPath = "building_round_black/" + langCode + "_building_round_black.png";
             }
-
-            String assetPath = subFolder;
 
             try {
 

@@ -27,7 +27,7 @@ public class RemarkLabels {
 			label = context.getString(R.string.NSLS_COMING_SOON1);
 		} else if(remarksText.contains("no voice")) {
 
-			if (englishLabel == true) {
+			if (englishLabel) {
 				label = "No Voice";
 			} else {
 				label = context.getString(R.string.NSLS_USER_LEVEL) + " " + (int) record.getLevel();

@@ -244,8 +244,7 @@ public class SignInDialog extends AlertDialog.Builder {
 				// Initialize realtime database and start database listener
 				if (globalState.databaseRef == null) {
 					// Reads the email field at completion time, not the value that was submitted.
-					String emailMd5 = kuma.LingoCards.Global.AllFunction
-							.md5(emailInput.getText().toString());
+					String emailMd5 = AllFunction.md5(emailInput.getText().toString());
 					globalState.databaseRef = dataSource.getReference(emailMd5);
 				}
 
@@ -255,7 +254,6 @@ public class SignInDialog extends AlertDialog.Builder {
 				globalState.initDatabaseListener();
 
 			} else {
-				task.getException();
 				Toast.makeText(context, "Your Email/Password is not Valid",
 						Toast.LENGTH_SHORT).show();
 				if (globalState.getSignIn()) {

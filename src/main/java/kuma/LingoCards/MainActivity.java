@@ -50,9 +50,9 @@ public class MainActivity extends Activity {
 		
 		if(launch_or_not) {
 			Calendar calTime = Calendar.getInstance();
-			globalClass.lastDay = (int)calTime.get(Calendar.DATE); 
+			globalClass.lastDay = calTime.get(Calendar.DATE); 
 			// Calendar.MONTH is zero-based, so adding 1 stores months as 1 to 12.
-			globalClass.lastMonth = (int)calTime.get(Calendar.MONTH)+1;
+			globalClass.lastMonth = calTime.get(Calendar.MONTH)+1;
 			System.out.println("DATE " + globalClass.lastDay);
 			System.out.println("MONTH " + globalClass.lastMonth);
 		}
@@ -78,8 +78,8 @@ public class MainActivity extends Activity {
 			if( getResources().getBoolean(R.bool.activation_first) ) {
 				Calendar calTime =Calendar.getInstance();
 				if(globalClass.lastDay != calTime.get(Calendar.DATE) || globalClass.lastMonth != calTime.get(Calendar.MONTH)+1) {
-					globalClass.lastDay = (int)calTime.get(Calendar.DATE); 
-					globalClass.lastMonth = (int)calTime.get(Calendar.MONTH)+1;
+					globalClass.lastDay = calTime.get(Calendar.DATE); 
+					globalClass.lastMonth = calTime.get(Calendar.MONTH)+1;
 				}
 			}
 			new Thread(sleepRunnable).start();

@@ -479,7 +479,6 @@ public class MainAfterActivity extends BaseActivity {
 								Toast.makeText(hostActivity, getString(R.string.NSLS_INTERNET_IS_REQUIRED), Toast.LENGTH_SHORT).show();
 								busyFlag = 0;
 							} else {
-								globalState.getHelper();
 								String word = aw.get("key");
 								AssetFileDescriptor descriptor = null;
 
@@ -596,10 +595,7 @@ public class MainAfterActivity extends BaseActivity {
 						// A random card is chosen before the ad dialog, so selectedPosition is
 						// ready if the dialog leads to a launch.
 						selectedPosition = AllFunction.randomDisplay(wordList, displayMode);
-                        int select2Alert;
-
-                        select2Alert = 1;
-						globalState.dialog_ads_request(hostActivity, false, AllFunction.isConnectedtoInternet(hostActivity), select2Alert);
+						globalState.dialog_ads_request(hostActivity, false, AllFunction.isConnectedtoInternet(hostActivity), 1);
 						break;
 
 				}
@@ -1151,7 +1147,12 @@ public class MainAfterActivity extends BaseActivity {
 			TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
 			messageText.setGravity(Gravity.CENTER);
 			// Immersive full-screen flags.
-			dialog.getWindow().getDecorView().setSystemUiVisibility(5638);
+			dialog.getWindow().getDecorView().setSystemUiVisibility(
+					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+							| View.SYSTEM_UI_FLAG_FULLSCREEN
+							| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 
 	}
@@ -1247,7 +1248,12 @@ public class MainAfterActivity extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Immersive full-screen flags.
-		hostActivity.getWindow().getDecorView().setSystemUiVisibility(5638);
+		hostActivity.getWindow().getDecorView().setSystemUiVisibility(
+				View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+						| View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		super.onWindowFocusChanged(hasFocus);
 	}
 

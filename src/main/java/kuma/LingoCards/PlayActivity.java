@@ -549,7 +549,6 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
     public void pagerAdapterCreation() {
         int LAYOUT;
         pageViews = new ArrayList<>();
-        getLayoutInflater();
         LayoutInflater li = LayoutInflater.from(this);
         // "alphabet" uses its own layout, "vocabulary" and "title" share one, and every other type
         // uses the sentence layout.
@@ -937,8 +936,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
             adBannerView.setAdUnitId(res.getString(R.string.pubid));
             adBannerView.setAdSize(AdSizes.BANNER);
             // Create a request for banner ads.
-            AdRequest.Builder mAdBuilder = new AdRequest.Builder();
-            AdRequest adRequest = mAdBuilder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             layout.addView(adBannerView);
             adBannerView.loadAd(adRequest);
         }
