@@ -34,8 +34,8 @@ public class CardPagerAdapter extends PagerAdapter {
     public List<View> views;
     public List<Card> cards;
     public int cardSize;
-    public int unusedValue;
-    public int referenceHeight;
+    public int screenHeight;
+    public int screenDensity;
     public Resources resources;
     public boolean looping;
     public Handler handler;
@@ -52,7 +52,7 @@ public class CardPagerAdapter extends PagerAdapter {
     public String secondLanguageCode;
     public String mode;
 
-    public CardPagerAdapter(Context context, List<View> views, List<Card> cards, boolean loop, int cardSize, int size, int defaultHeight, Handler handler, String mode, String secondLanguageCode) {
+    public CardPagerAdapter(Context context, List<View> views, List<Card> cards, boolean loop, int cardSize, int screenHeight, int screenDensity, Handler handler, String mode, String secondLanguageCode) {
         super();
 
         this.resources = context.getResources();
@@ -61,8 +61,8 @@ public class CardPagerAdapter extends PagerAdapter {
         this.cards = cards;
         this.views = views;
         this.cardSize = cardSize;
-        this.unusedValue = size;
-        this.referenceHeight = defaultHeight;
+        this.screenHeight = screenHeight;
+        this.screenDensity = screenDensity;
         this.looping = loop;
         this.handler = handler;
         this.mode = mode;
@@ -185,7 +185,7 @@ public class CardPagerAdapter extends PagerAdapter {
         ImageView transVetical = (ImageView) o.findViewById(R.id.transparent_vertical);
         ImageView speaker = (ImageView) o.findViewById(R.id.speaker);
 
-        String category, uid, lingoWee2Password, imagePath;
+        String category, uid, picturePath, imagePath;
         // A non-empty ocategory or ouid takes precedence over category or uid when locating the
         // picture.
         if (card.getValue("ocategory") == null || card.getValue("ocategory").equals("")) {
@@ -202,8 +202,8 @@ public class CardPagerAdapter extends PagerAdapter {
         }
         // Assets are named by the hash from AllFunction.md5 of this logical path and stored in a
         // folder named after the hash's first character.
-        lingoWee2Password = GlobalClass.languageSourcePath() + "/" + category + "/" + uid + ".jpg";
-        imagePath = AllFunction.md5(lingoWee2Password);
+        picturePath = GlobalClass.languageSourcePath() + "/" + category + "/" + uid + ".jpg";
+        imagePath = AllFunction.md5(picturePath);
 
         String assetFoder = imagePath.substring(0, 1);
         AssetManager assetManager = resources.getAssets();
@@ -212,8 +212,8 @@ public class CardPagerAdapter extends PagerAdapter {
             // listed. The fallback is not checked for existence here.
             if (!Arrays.asList(assetManager.list(assetFoder)).contains(imagePath)) {
                 // if not found, switch to main folder
-                lingoWee2Password = "main/" + category + "/" + uid + ".jpg";
-                imagePath = AllFunction.md5(lingoWee2Password);
+                picturePath = "main/" + category + "/" + uid + ".jpg";
+                imagePath = AllFunction.md5(picturePath);
                 imagePath = imagePath.substring(0, 1) + "/" + imagePath;
             } else {
                 imagePath = assetFoder + "/" + imagePath;
@@ -244,10 +244,10 @@ public class CardPagerAdapter extends PagerAdapter {
         speaker.getLayoutParams().width = this.cardSize / 4;
         speaker.getLayoutParams().height = this.cardSize / 4;
 
-        // Font scale in integer arithmetic. For example, cardSize 480 and referenceHeight 800 give
-        // 96, so alphabet main text is 96*3/7 = 41 and sub text 96/6 = 16. referenceHeight must
+        // Font scale in integer arithmetic. For example, cardSize 480 and screenDensity 800 give
+        // 96, so alphabet main text is 96*3/7 = 41 and sub text 96/6 = 16. screenDensity must
         // not be 0.
-        int cardSizeScaler = (this.cardSize * 160) / this.referenceHeight;
+        int cardSizeScaler = (this.cardSize * 160) / this.screenDensity;
 
         TextView mainText = (TextView) o.findViewById(R.id.word);
         TextView mainText2 = (TextView) o.findViewById(R.id.word2);

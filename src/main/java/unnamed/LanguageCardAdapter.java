@@ -43,7 +43,7 @@ public class LanguageCardAdapter extends BaseAdapter {
     public List<AppRecord> items= new ArrayList<>(0);
     public String language;
     public int screenWidth,screenHeight,dp;
-    public int cardHeight;
+    public int screenDensity;
     public Resources resources;
     public Handler handler;
     public int displayMode=0;
@@ -71,7 +71,7 @@ public class LanguageCardAdapter extends BaseAdapter {
         screenWidth=gc.screenWidth;
         screenHeight=gc.screenHeight;
         dp=gc.screenDp;
-        cardHeight=gc.screenDensity;
+        screenDensity=gc.screenDensity;
         this.handler=handler;
         this.displayMode=mode;
         this.modeContent=gc.getModeContent();
@@ -107,33 +107,33 @@ public class LanguageCardAdapter extends BaseAdapter {
             mainImage = (SquareImageView) card_view.findViewById(R.id.mainimage);
             transparentImage = (SquareImageView) card_view.findViewById(R.id.transparent);
             final TextView downword, upword;
-            LinearLayout samurai = (LinearLayout) card_view.findViewById(R.id.linearlayout);
+            LinearLayout cardLayout = (LinearLayout) card_view.findViewById(R.id.linearlayout);
             LinearLayout up = (LinearLayout) card_view.findViewById(R.id.up);
             LinearLayout down = (LinearLayout) card_view.findViewById(R.id.down);
             upword = (TextView) card_view.findViewById(R.id.upword);
             downword = (TextView) card_view.findViewById(R.id.downword);
             // The position is kept as text in the content description; the click listeners parse
             // it back, so position 7 is stored as "7" and sent as the "position" int 7.
-            samurai.setContentDescription(Integer.toString(position));
+            cardLayout.setContentDescription(Integer.toString(position));
             mainImage.setContentDescription(Integer.toString(position));
 
             GradientDrawable drawable_up = new GradientDrawable();
-            GradientDrawable drawable_dowm = new GradientDrawable();
+            GradientDrawable drawable_down = new GradientDrawable();
             GradientDrawable drawable_bg = new GradientDrawable();
             // Integer division happens before the float conversion, so dp 75 gives a radius of 37,
             // not 37.5.
-            float tmp = dp / 2;
+            float cornerRadius = dp / 2;
             drawable_up.setColor(Color.WHITE);
-            drawable_dowm.setColor(Color.WHITE);
+            drawable_down.setColor(Color.WHITE);
             drawable_bg.setColor(Color.WHITE);
             // The radii are x,y pairs for top-left, top-right, bottom-right and bottom-left, so
             // the top bar rounds only its upper corners and the bottom bar only its lower ones.
-            float[] radius_up = {tmp, tmp, tmp, tmp, 0, 0, 0, 0};
-            float[] radius_dowm = {0, 0, 0, 0, tmp, tmp, tmp, tmp};
+            float[] radius_up = {cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0};
+            float[] radius_down = {0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
             drawable_up.setCornerRadii(radius_up);
-            drawable_dowm.setCornerRadii(radius_dowm);
+            drawable_down.setCornerRadii(radius_down);
             up.setBackground(drawable_up);
-            down.setBackground(drawable_dowm);
+            down.setBackground(drawable_down);
 
             // "gap" makes a blank spacer card and "helper" shows fixed text. Neither loads an
             // image or gets a click listener.
@@ -156,7 +156,7 @@ public class LanguageCardAdapter extends BaseAdapter {
                 String key = item.getField("key");
                 // The asset path is the first character of the hash as a folder, then the full
                 // hash, so a hash starting with "c" is opened as "c/c…".
-                String tmp1 = AllFunction.md5(GlobalClass.languageSourcePath() +"/"+ key + "/0.jpg");
+                String imageHash = AllFunction.md5(GlobalClass.languageSourcePath() +"/"+ key + "/0.jpg");
                 String upText = item.getField(GlobalClass.languageSourceCode());
                 upword.setText(upText);
                 int length = upText.length();
@@ -172,14 +172,14 @@ public class LanguageCardAdapter extends BaseAdapter {
                 Bitmap image = null;
 
                 try {
-                    inputStream = assetManager.open(tmp1.substring(0,1) +"/"+ tmp1);
+                    inputStream = assetManager.open(imageHash.substring(0,1) +"/"+ imageHash);
                     image = BitmapFactory.decodeStream(inputStream, rect, options);     //load regular image
                     inputStream.close();
                 } catch (IOException e) {
                     // fall back to the image of the main source
-                    String tmp2 = AllFunction.md5("main/" + key + "/0.jpg");
+                    String mainImageHash = AllFunction.md5("main/" + key + "/0.jpg");
                     try {
-                        inputStream = assetManager.open(tmp2.substring(0,1) +"/"+ tmp2);
+                        inputStream = assetManager.open(mainImageHash.substring(0,1) +"/"+ mainImageHash);
                         image = BitmapFactory.decodeStream(inputStream, rect, options);     //load regular image
                         inputStream.close();
                     } catch (IOException e1) {

@@ -193,16 +193,16 @@ public class LanguageMenuAdapter extends BaseAdapter {
 
         final String appid = pkgName;
 
-        TextView label1 = (TextView) convertView.findViewById(R.id.titleword);
+        TextView label = (TextView) convertView.findViewById(R.id.titleword);
 
         String appName = localization.getValue(labelField);
         // An empty name in labelField falls back to the "en" field.
         if (appName.equals("")) {
             appName = localization.getValue("en");
         }
-        label1.setText(appName);
+        label.setText(appName);
         // Integer division: a fontBase of 390 gives size 19.
-        label1.setTextSize(fontBase/20);
+        label.setTextSize(fontBase/20);
         
         // For a containerWidth of 720, the image is 120 wide and 80 high, with 20 padding on each
         // side.

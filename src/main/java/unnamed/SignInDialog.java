@@ -134,7 +134,7 @@ public class SignInDialog extends AlertDialog.Builder {
 
 		setView(view);
 
-		DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
 				// Cancel keeps the typed email but not the typed password.
 				globalState.setEmail(emailInput.getText().toString());
@@ -143,7 +143,7 @@ public class SignInDialog extends AlertDialog.Builder {
 			}
 		};
 
-		DialogInterface.OnClickListener ol = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
 				String email = emailInput.getText().toString();
 				String password = passwordInput.getText().toString();
@@ -223,11 +223,11 @@ public class SignInDialog extends AlertDialog.Builder {
 		// The label is chosen once, when the dialog is built. The shared listener checks auth.getCurrentUser()
 		// again at click time.
 		if (auth.getCurrentUser() == null) {
-			setPositiveButton(R.string.NSLS_OK, ol);
+			setPositiveButton(R.string.NSLS_OK, okListener);
 		} else {
-			setPositiveButton("Sign Out", ol);
+			setPositiveButton("Sign Out", okListener);
 		}
-		setNegativeButton(R.string.NSLS_CANCEL, cl);
+		setNegativeButton(R.string.NSLS_CANCEL, cancelListener);
 	}
 
 	/**

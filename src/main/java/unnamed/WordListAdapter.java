@@ -199,20 +199,20 @@ public class WordListAdapter extends SectionedAdapter {
         // The three holder types are the only ones handled; any other holder leaves these null,
         // and setting the listeners below would throw.
         View view = null;
-        View ws = null;
+        View wordView = null;
         View subView = null;
 
         if (holder instanceof TitleHolder) {
             view = ((TitleHolder) holder).layout;
-            ws = ((TitleHolder) holder).wordView;
+            wordView = ((TitleHolder) holder).wordView;
             subView = ((TitleHolder) holder).subtitleView;
         } else if (holder instanceof WordHolder) {
             view = ((WordHolder) holder).layout;
-            ws = ((WordHolder) holder).wordView;
+            wordView = ((WordHolder) holder).wordView;
             subView = ((WordHolder) holder).subtitleView;
         } else if (holder instanceof SentenceHolder) {
             view = ((SentenceHolder) holder).layout;
-            ws = ((SentenceHolder) holder).wordView;
+            wordView = ((SentenceHolder) holder).wordView;
             subView = ((SentenceHolder) holder).subtitleView;
         }
 
@@ -290,8 +290,8 @@ public class WordListAdapter extends SectionedAdapter {
 
         // The same listeners sit on the row, the word and the subtitle, so a tap on any of them
         // reaches the handler.
-        ws.setOnClickListener(clickListener);
-        ws.setOnLongClickListener(longClickListener);
+        wordView.setOnClickListener(clickListener);
+        wordView.setOnLongClickListener(longClickListener);
         subView.setOnClickListener(clickListener);
         subView.setOnLongClickListener(longClickListener);
 

@@ -276,14 +276,14 @@ public class MainAfterActivity extends BaseActivity {
 
 			@Override
 			public void onScrolledToPosition(int i) {
-				Pair<String,Boolean> afmt =  RemarkLabels.formatRemark(hostActivity, wordList.get(i), globalState.getHelper());
+				Pair<String,Boolean> remark =  RemarkLabels.formatRemark(hostActivity, wordList.get(i), globalState.getHelper());
 
-				lingoCardSwitcher.setText(afmt.first);
+				lingoCardSwitcher.setText(remark.first);
 				// A remark flagged true jumps the cover flow back the second time. The first
 				// flagged card only arms scrollResetDone.
-				if ( afmt.second && scrollResetDone )
+				if ( remark.second && scrollResetDone )
 					coverFlow.scrollToPosition(0);
-				else if ( afmt.second )
+				else if ( remark.second )
 					scrollResetDone = true;
 				// Scrolling settled on a card, so stop the 200 ms polling. Clearing the handler
 				// lets the next scroll start it again.
@@ -950,30 +950,30 @@ public class MainAfterActivity extends BaseActivity {
 	}
 
 	public ImageView settingsSlidingImage(View slidingView, int R_id) {
-		ImageView Image = (ImageView) slidingView.findViewById(R_id);
-		ViewGroup.LayoutParams paramsLayout = Image.getLayoutParams();
+		ImageView image = (ImageView) slidingView.findViewById(R_id);
+		ViewGroup.LayoutParams paramsLayout = image.getLayoutParams();
 		// Icons are square, one fifth of the screen width.
 		paramsLayout.height = paramsLayout.width =globalState.screenWidth/5;
-		Image.setLayoutParams(paramsLayout);
-		return Image;
+		image.setLayoutParams(paramsLayout);
+		return image;
 	}
 
 	public void Facebook() {
-		OnClickListener listener2 = new OnClickListener() {
+		OnClickListener facebookListener = new OnClickListener() {
 			public void onClick(View v) {
 				Uri uri = Uri.parse("https://www.facebook.com/exampleapp?fref=ts");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri) ;
 				startActivity(intent);
 				}
 		};
-		facebookImage.setOnClickListener(listener2);
+		facebookImage.setOnClickListener(facebookListener);
 
-		OnClickListener listener3 = new OnClickListener() {
+		OnClickListener ratingListener = new OnClickListener() {
 			public void onClick(View v) {
 				clickRating();
 			}
 		};
-		ratingText.setOnClickListener(listener3);
+		ratingText.setOnClickListener(ratingListener);
 
 	}
 

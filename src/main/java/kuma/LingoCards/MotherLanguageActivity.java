@@ -37,12 +37,12 @@ public class MotherLanguageActivity extends Activity {
     	globalClass = AllFunction.Initialization(this, 4);
     	resources = getResources();		
     	setContentView(R.layout.activity_motherlanguage);
-		TextView t = (TextView) findViewById(R.id.mother_language);
+		TextView title = (TextView) findViewById(R.id.mother_language);
 		GridView gridView = (GridView)findViewById(R.id.mother_grid);
 		globalClass.setMetrics(this); 
 		String motherLanguageText = getResources().getString(R.string.NSLS_MOTHER_TONGUE);
-		t.setText(motherLanguageText);
-		t.setTextSize(globalClass.screenDp/15);
+		title.setText(motherLanguageText);
+		title.setTextSize(globalClass.screenDp/15);
 		languages = new ArrayList<LanguageInfo>();
 		// Entries 1 to 52 of the full list; subList(1, 53) throws if the list holds fewer than 53
 		// entries.
@@ -73,8 +73,8 @@ public class MotherLanguageActivity extends Activity {
 			}
 		};
 	
-		BalloonAdapter ba = new BalloonAdapter(this, globalClass.screenWidth, handler, languages);
-		gridView.setAdapter(ba);
+		BalloonAdapter balloonAdapter = new BalloonAdapter(this, globalClass.screenWidth, handler, languages);
+		gridView.setAdapter(balloonAdapter);
     }
 
 	// Returns the chosen balloon file to the calling activity.

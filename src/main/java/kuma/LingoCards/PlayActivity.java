@@ -547,7 +547,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
      * indexes pageViews with the same position as visibleCards.
      */
     public void pagerAdapterCreation() {
-        int LAYOUT;
+        int layout;
         pageViews = new ArrayList<>();
         LayoutInflater li = LayoutInflater.from(this);
         // "alphabet" uses its own layout, "vocabulary" and "title" share one, and every other type
@@ -555,13 +555,13 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
         for (int i = 0; i < visibleCards.size(); i++) {
             String type = visibleCards.get(i).getValue("type");
             if (type.equals("alphabet") ) {
-                LAYOUT = R.layout.page_view_alphabet;
+                layout = R.layout.page_view_alphabet;
             } else if (type.equals("vocabulary") || type.equals("title")) {
-                LAYOUT = R.layout.page_view_vocabulary;
+                layout = R.layout.page_view_vocabulary;
             } else {
-                LAYOUT = R.layout.page_view_sentence;
+                layout = R.layout.page_view_sentence;
             }
-            pageViews.add(li.inflate(LAYOUT, null));
+            pageViews.add(li.inflate(layout, null));
         }
         // This type is the screen-wide field set in onCreate, not the per-card value from the loop
         // above.
@@ -903,10 +903,10 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
         // Helper mode creates the report clients and places the pager above the bottom recording
         // toolbar.
         if (globalClass.getHelper()) {
-            boolean e = globalClass.getEnvServer();
-            remoteApi = new RemoteApi(activity, e);
-            reportSender = new ReportSender(activity, e);
-            feedbackSender = new FeedbackSender(activity, e);
+            boolean envServer = globalClass.getEnvServer();
+            remoteApi = new RemoteApi(activity, envServer);
+            reportSender = new ReportSender(activity, envServer);
+            feedbackSender = new FeedbackSender(activity, envServer);
             RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams)viewpagerLayout.getLayoutParams();
             relativeParams.addRule(RelativeLayout.ABOVE, R.id.toolbar_bottom);
             viewpagerLayout.setLayoutParams(relativeParams);
