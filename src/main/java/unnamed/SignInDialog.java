@@ -220,8 +220,8 @@ public class SignInDialog extends AlertDialog.Builder {
 			}
 		};
 
-		// The label is chosen once, when the dialog is built. The shared listener checks auth.getCurrentUser()
-		// again at click time.
+		// The label is chosen once, when the dialog is built. The shared listener checks
+		// auth.getCurrentUser() again at click time.
 		if (auth.getCurrentUser() == null) {
 			setPositiveButton(R.string.NSLS_OK, okListener);
 		} else {
@@ -267,14 +267,9 @@ public class SignInDialog extends AlertDialog.Builder {
 	public AlertDialog showDialog() {
 		dialog = create();
 		dialog.show();
-		int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-				| View.SYSTEM_UI_FLAG_FULLSCREEN
-				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		// Hides the status and navigation bars on the dialog window; with the sticky flag they
 		// reappear only briefly after a swipe.
-		dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+		dialog.getWindow().getDecorView().setSystemUiVisibility(AllFunction.IMMERSIVE_FLAGS);
 		return dialog;
 	}
 

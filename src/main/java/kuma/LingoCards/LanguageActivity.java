@@ -118,12 +118,7 @@ public class LanguageActivity extends BaseActivity {
         // Re-applied on every focus change so full-screen immersive mode is restored after dialogs
         // or other activities.
         View decorView = hostActivity.getWindow().getDecorView();
-        decorView.setSystemUiVisibility(
-                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        decorView.setSystemUiVisibility(AllFunction.IMMERSIVE_FLAGS);
         super.onWindowFocusChanged(hasFocus);
     }
 

@@ -1147,12 +1147,7 @@ public class MainAfterActivity extends BaseActivity {
 			TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
 			messageText.setGravity(Gravity.CENTER);
 			// Immersive full-screen flags.
-			dialog.getWindow().getDecorView().setSystemUiVisibility(
-					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-							| View.SYSTEM_UI_FLAG_FULLSCREEN
-							| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+			dialog.getWindow().getDecorView().setSystemUiVisibility(AllFunction.IMMERSIVE_FLAGS);
 		}
 
 	}
@@ -1248,12 +1243,7 @@ public class MainAfterActivity extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Immersive full-screen flags.
-		hostActivity.getWindow().getDecorView().setSystemUiVisibility(
-				View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-						| View.SYSTEM_UI_FLAG_FULLSCREEN
-						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+		hostActivity.getWindow().getDecorView().setSystemUiVisibility(AllFunction.IMMERSIVE_FLAGS);
 		super.onWindowFocusChanged(hasFocus);
 	}
 

@@ -739,12 +739,7 @@ public class PlayActivity extends BaseActivity implements TextToSpeech.OnUtteran
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        activity.getWindow().getDecorView().setSystemUiVisibility(
-                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                        | View.SYSTEM_UI_FLAG_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        activity.getWindow().getDecorView().setSystemUiVisibility(AllFunction.IMMERSIVE_FLAGS);
         super.onWindowFocusChanged(hasFocus);
     }
 

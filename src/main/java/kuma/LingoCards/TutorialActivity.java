@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
+import kuma.LingoCards.Global.AllFunction;
 import kuma.lingocards.spanishmexican.R;
 
 import unnamed.TutorialPagerAdapter;
@@ -21,12 +22,7 @@ public class TutorialActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
         // Sticky immersive mode hides both bars; a swipe shows them briefly and they hide again.
-        getWindow().getDecorView().setSystemUiVisibility(
-                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        getWindow().getDecorView().setSystemUiVisibility(AllFunction.IMMERSIVE_FLAGS);
 
         ViewPager viewPager = (ViewPager)findViewById(R.id.tutorial_viewpager);
         TutorialPagerAdapter pagerAdapter;

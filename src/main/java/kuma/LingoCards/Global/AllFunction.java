@@ -46,6 +46,10 @@ import unnamed.LanguageInfo;
 import unnamed.ScoreTracker;
 
 public class AllFunction {
+	/** Sticky immersive full screen: both bars hidden; a swipe shows them briefly. */
+	public static final int IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+			| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	public static GlobalClass sharedGlobal = null;
 	public static int soundId = 0;
 	/**
@@ -188,11 +192,7 @@ public class AllFunction {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View textEntryView = inflater.inflate(R.layout.levelup_view, null);		
-		textEntryView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-            | View.SYSTEM_UI_FLAG_FULLSCREEN
-            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+		textEntryView.setSystemUiVisibility(IMMERSIVE_FLAGS);
         
 		final ViewGroup adContainer = (FrameLayout) textEntryView.findViewById(R.id.adViewLevelUp);
 		boolean show_Ad = (!localAlready && isConnectedtoInternet(context));
